@@ -1,0 +1,20 @@
+package com.pelsavio.drtube.activity;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+/**
+ * Methods marked for WebView script access; each logs the received string under its own tag.
+ */
+class JsInterface{
+
+    @JavascriptInterface
+    void receiveString(String val) {
+        Log.d("receiveString", val);
+    }
+
+    @JavascriptInterface
+    void print(String val) {
+        Log.d("print", val);
+    }
+}
