@@ -164,6 +164,8 @@ public class EventHelper {
     }
 
     public void sendEvent(Event event) {
+        if (client != null && event.analyticsEvent != null)
+            client.recordEvent(event.analyticsEvent);
     }
 
     /**

@@ -155,7 +155,7 @@ public class EulaAgreementActivity extends AppCompatActivity {
                 }
             });
 
-            // Skip turns help-improve off and join turns it on; both mark the EULA as shown,
+            // Skip turns help-improve off and join turns it on; both mark the EULA as accepted,
             // dismiss, and go on to the main page.
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.eula_fb_title)
@@ -164,7 +164,7 @@ public class EulaAgreementActivity extends AppCompatActivity {
                     .setNegativeButton(R.string.eula_fb_skip,  new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             SharedPrefHelper.setHelpImprove(false);
-                            SharedPrefHelper.setIsShownEula(true);
+                            SharedPrefHelper.setEulaAccepted(true);
                             // The listener parameter shadows the field, so the field is named
                             // explicitly; both refer to the same dialog.
                             EulaAgreementActivity.this.dialog.dismiss();
@@ -174,7 +174,7 @@ public class EulaAgreementActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.eula_fb_join, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             SharedPrefHelper.setHelpImprove(true);
-                            SharedPrefHelper.setIsShownEula(true);
+                            SharedPrefHelper.setEulaAccepted(true);
                             // The welcome and UBM views and clicks are all logged at this moment,
                             // each view before its click.
                             EventHelper.getInstanse().sendEvent(EventHelper.getInstanse().createEvent("page_viewed").addAttribute("page_id", "welcome"));
@@ -195,6 +195,7 @@ public class EulaAgreementActivity extends AppCompatActivity {
     }
 
     private void goToMainPage() {
+        finish();
     }
 
     /**

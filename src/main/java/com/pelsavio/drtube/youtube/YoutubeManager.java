@@ -28,6 +28,8 @@ import com.google.api.services.youtube.model.Subscription;
 import com.google.api.services.youtube.model.ThumbnailDetails;
 import com.google.api.services.youtube.model.Video;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelsavio.drtube.EventHelper;
 import com.pelsavio.drtube.FirebaseEventHelper;
 import com.pelsavio.drtube.Global;
@@ -131,13 +133,29 @@ public class YoutubeManager {
 
     public void loadHistoryFromMdm() {
 
-        // The window covers the last DAYS_OF_MDM_HISTORY days up to now. The list is emptied, not
-        // filled, here.
+        // The window covers the last DAYS_OF_MDM_HISTORY days up to now. The list is refilled from
+        // the history that the MDM side stores, keeping the records that start inside the window.
         final String from = com.pelsavio.drtube.Utils.convertTimeToGmtFormat(com.pelsavio.drtube.Utils.getTimeBefore(DAYS_OF_MDM_HISTORY));
         final String to = com.pelsavio.drtube.Utils.convertTimeToGmtFormat(com.pelsavio.drtube.Utils.getCurrentTime());
         Log.d(TAG, "loadHistoryFromMdm: from " + from + " to " + to);
 
         mdmHistoryList.clear();
+        try {
+            YoutubeWithMDMRecord[] records = new Gson().fromJson(SharedPrefHelper.getMdmYoutubeHistory(), YoutubeWithMDMRecord[].class);
+            for (int i = 0; records != null && i < records.length; i++) {
+                if (from.compareTo(records[i].getStart()) <= 0 && records[i].getStart().compareTo(to) <= 0) {
+                    mdmHistoryList.add(records[i]);
+                }
+            }
+        } catch (JsonSyntaxException e) {
+            for (OnLoadHistoryCompleteCallback callback : mCallbackList) {
+                callback.onFailed();
+            }
+            return;
+        }
+        for (OnLoadHistoryCompleteCallback callback : mCallbackList) {
+            callback.onSuccess();
+        }
     }
 
     public static boolean getIsChannelNoFound() {
@@ -318,7 +336,7 @@ public class YoutubeManager {
                     sendPlaylistToServices(activity, id, fetchPreview(items, NUMBER_OF_PREVIEW), 0);
                     sendUpdatePlaylistToServices(activity, id, items, itemPos);
                 } else {
-                    sendPlaylistToServices(activity, id, items, itemPos);
+                    sendPlaylistToServices(activity, id, items, 0);
                 }
             }
         } else {
@@ -328,7 +346,7 @@ public class YoutubeManager {
                 sendPlaylistToServices(activity, id, fetchPreview(items, NUMBER_OF_PREVIEW), 0);
                 sendUpdatePlaylistToServices(activity, id, items, itemPos);
             } else {
-                sendPlaylistToServices(activity, id, items, itemPos);
+                sendPlaylistToServices(activity, id, items, 0);
             }
         }
         return true;

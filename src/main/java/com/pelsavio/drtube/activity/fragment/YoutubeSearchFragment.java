@@ -645,6 +645,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
                 if(!isSaveQueryItem()) {
                     Collections.shuffle(videos);
                 }
+                if(reqCode == 2) mYoutubeDefaultVideo = videos;
                 if(mYtSearchDetailAdapter == null) {
                     mYtSearchDetailAdapter = new YtSearchDetailAdapter(this, gridVideo);
                     mYtSearchDetailAdapter.setVideoList(videos);

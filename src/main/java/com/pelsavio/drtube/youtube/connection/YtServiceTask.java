@@ -1,0 +1,143 @@
+package com.pelsavio.drtube.youtube.connection;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
+import com.pelsavio.drtube.youtube.YouTubeSingleton;
+import com.pelsavio.drtube.youtube.YoutubeManager;
+import com.pelsavio.drtube.youtube.background.model.YouTubeVideo;
+import com.pelsavio.drtube.youtube.data.YoutubeWebInfoRecord;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Same protocol as YoutubeSearchTask: one request per instance, chosen by the code given to the
+ * constructor, and the listener gets [requestCode, payload] (payload null on failure).
+ * Code 1: execute(String query) gives a List of Video, as YoutubeSearchTask's keyword search.
+ * Code 2: execute(String[] videoIds) gives a List of YoutubeWebInfoRecord, in the order of the ids.
+ */
+public class YtServiceTask extends AsyncTask<Object, Void, Object[]> implements YtServiceTaskInterface {
+
+    public static final String TAG = "YtServiceTask";
+
+    // Same key as YoutubeSearchTask.
+    private static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
+
+    public static final int REQ_SEARCH_KEYWORD = 1;
+    public static final int REQ_SEARCH_WEB_INFO = 2;
+
+    // The Data API takes at most 50 ids in one videos.list call.
+    private static final int MAX_IDS_PER_CALL = 50;
+
+    private int requestCode = 0;
+    private YtServerResponseListener serverResponseListener;
+    private YouTube youtube;
+
+    public YtServiceTask(int code) {
+        requestCode = code;
+        youtube = YouTubeSingleton.getYouTube();
+    }
+
+    public void setServerResponseListener(YtServerResponseListener listener) {
+        this.serverResponseListener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (serverResponseListener != null) {
+            serverResponseListener.prepareRequest(requestCode);
+        }
+    }
+
+    @Override
+    protected Object[] doInBackground(Object... objects) {
+        if (serverResponseListener != null) {
+            serverResponseListener.goBackground();
+        }
+
+        Object[] packResult = new Object[2];
+        packResult[0] = requestCode;
+
+        Log.d(TAG, "doInBackground: requestCode=" + requestCode);
+        switch (requestCode) {
+            case REQ_SEARCH_KEYWORD:
+                // Runs YoutubeSearchTask's keyword search on this worker thread, so both tasks
+                // search the same way.
+                packResult[1] = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_KEYWORD)
+                        .doInBackground(objects[0])[1];
+                break;
+            case REQ_SEARCH_WEB_INFO:
+                // The caller passes one String[], which arrives as the varargs array itself.
+                packResult[1] = searchWebInfo((String[]) objects);
+                break;
+        }
+        return packResult;
+    }
+
+    @Override
+    protected void onPostExecute(Object[] packedResult) {
+        super.onPostExecute(packedResult);
+        if (serverResponseListener != null) {
+            serverResponseListener.completedRequest(packedResult);
+        }
+    }
+
+    /**
+     * One record per id that the server knows, duplicates included; null when a call fails.
+     */
+    private List<YoutubeWebInfoRecord> searchWebInfo(String[] videoIds) {
+        Log.d(TAG, "searchWebInfo: size=" + videoIds.length);
+        try {
+            HashMap<String, Video> found = new HashMap<String, Video>();
+            for (int i = 0; i < videoIds.length; i += MAX_IDS_PER_CALL) {
+                String[] subArray = Arrays.copyOfRange(videoIds, i, Math.min(i + MAX_IDS_PER_CALL, videoIds.length));
+                YouTube.Videos.List list = youtube.videos().list("snippet,contentDetails,statistics");
+                list.setId(TextUtils.join(",", subArray));
+                list.setKey(API_KEY);
+                VideoListResponse response = list.execute();
+                if (response.getItems() != null) {
+                    for (Video video : response.getItems()) {
+                        found.put(video.getId(), video);
+                    }
+                }
+            }
+
+            List<YoutubeWebInfoRecord> records = new ArrayList<YoutubeWebInfoRecord>();
+            for (String id : videoIds) {
+                Video video = found.get(id);
+                if (video != null) {
+                    records.add(toRecord(video));
+                }
+            }
+            return records;
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            Log.d(TAG, "searchWebInfo: e=" + ex);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(TAG, "searchWebInfo: e=" + e);
+        }
+        return null;
+    }
+
+    private YoutubeWebInfoRecord toRecord(Video video) {
+        // YouTubeVideo picks the title, channel, thumbnail (maxres, else high) and raw duration.
+        YouTubeVideo v = new YouTubeVideo(video);
+        int viewCount = 0;
+        if (video.getStatistics() != null && video.getStatistics().getViewCount() != null) {
+            viewCount = video.getStatistics().getViewCount().min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+        }
+        return new YoutubeWebInfoRecord(v.getId(), v.getTitle(), v.getSubtitle(),
+                YoutubeManager.getDuration(v.getDuration()), v.getThumbnail(), viewCount);
+    }
+}
