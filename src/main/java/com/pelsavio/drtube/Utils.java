@@ -5,13 +5,11 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -89,29 +87,14 @@ public class Utils {
     }
 
     /**
-     * The app's own log (a logcat dump, as the crash report reads it), keeping its last maxBytes
+     * The app's own log (the logcat dump that the crash report sends), keeping its last maxBytes
      * bytes. Never null: "" when the log can't be read.
      */
     public static String getLogFileContentWithMaxSize(int maxBytes) {
-        StringBuilder log = new StringBuilder();
-        try {
-            // Android gives an app only its own lines.
-            Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                log.append(line);
-                log.append(System.getProperty("line.separator"));
-            }
-            bufferedReader.close();
-        } catch (IOException e) {
-            return "";
-        }
-
-        byte[] bytes = log.toString().getBytes(StandardCharsets.UTF_8);
+        String log = ((Application) Global.sharedContext).new CustomCrashManagerListener().getDescription();
+        byte[] bytes = log.getBytes(StandardCharsets.UTF_8);
         if (bytes.length <= maxBytes) {
-            return log.toString();
+            return log;
         }
         int start = bytes.length - maxBytes;
         // Do not start inside a multi-byte character.

@@ -43,8 +43,11 @@ public class YtPlaylistAdapter extends BaseAdapter {
 
     private LayoutInflater mLayoutInflater;
 
+    private YoutubePlaylistFragment.OnPlaylistActionListener mListener;
+
     public YtPlaylistAdapter(Activity activity, YoutubePlaylistFragment.OnPlaylistActionListener listener) {
         mActivity = activity;
+        mListener = listener;
 
 
         mLayoutInflater = LayoutInflater.from(mActivity);
@@ -126,6 +129,16 @@ public class YtPlaylistAdapter extends BaseAdapter {
                     bundle.putString("youtube_login_status", FirebaseEventHelper.VALUE_YOUTUBE_LOGIN_STATUS());                    bundle.putString("number_of_videos", String.valueOf(mPlaylistList != null ? mPlaylistList.size() : 0));
                     bundle.putString("item_id", "direct");
                     FirebaseAnalytics.getInstance(mActivity).logEvent("item_clicked", bundle);
+                }
+            }
+        });
+
+        // The thumbnail opens the playlist's own page, where a host listens.
+        holder.imgThumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onPlaylistSelect(playlist.getId(), playlist.getSnippet().getTitle());
                 }
             }
         });

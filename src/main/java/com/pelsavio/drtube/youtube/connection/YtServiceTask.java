@@ -1,6 +1,5 @@
 package com.pelsavio.drtube.youtube.connection;
 
-import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -20,76 +19,37 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Same protocol as YoutubeSearchTask: one request per instance, chosen by the code given to the
- * constructor, and the listener gets [requestCode, payload] (payload null on failure).
- * Code 1: execute(String query) gives a List of Video, as YoutubeSearchTask's keyword search.
- * Code 2: execute(String[] videoIds) gives a List of YoutubeWebInfoRecord, in the order of the ids.
+ * Same protocol as YoutubeSearchTask, whose code 1 (keyword search, a List of Video) it runs as
+ * it is. Code 2: execute(String[] videoIds) gives a List of YoutubeWebInfoRecord, in the order of
+ * the ids.
  */
-public class YtServiceTask extends AsyncTask<Object, Void, Object[]> implements YtServiceTaskInterface {
+public class YtServiceTask extends YoutubeSearchTask {
 
     public static final String TAG = "YtServiceTask";
 
     // Same key as YoutubeSearchTask.
     private static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
 
-    public static final int REQ_SEARCH_KEYWORD = 1;
     public static final int REQ_SEARCH_WEB_INFO = 2;
 
     // The Data API takes at most 50 ids in one videos.list call.
     private static final int MAX_IDS_PER_CALL = 50;
 
-    private int requestCode = 0;
-    private YtServerResponseListener serverResponseListener;
-    private YouTube youtube;
+    private int requestCode;
 
     public YtServiceTask(int code) {
+        super(code);
         requestCode = code;
-        youtube = YouTubeSingleton.getYouTube();
-    }
-
-    public void setServerResponseListener(YtServerResponseListener listener) {
-        this.serverResponseListener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        if (serverResponseListener != null) {
-            serverResponseListener.prepareRequest(requestCode);
-        }
     }
 
     @Override
     protected Object[] doInBackground(Object... objects) {
-        if (serverResponseListener != null) {
-            serverResponseListener.goBackground();
+        if (requestCode != REQ_SEARCH_WEB_INFO) {
+            return super.doInBackground(objects);
         }
-
-        Object[] packResult = new Object[2];
-        packResult[0] = requestCode;
-
         Log.d(TAG, "doInBackground: requestCode=" + requestCode);
-        switch (requestCode) {
-            case REQ_SEARCH_KEYWORD:
-                // Runs YoutubeSearchTask's keyword search on this worker thread, so both tasks
-                // search the same way.
-                packResult[1] = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_KEYWORD)
-                        .doInBackground(objects[0])[1];
-                break;
-            case REQ_SEARCH_WEB_INFO:
-                // The caller passes one String[], which arrives as the varargs array itself.
-                packResult[1] = searchWebInfo((String[]) objects);
-                break;
-        }
-        return packResult;
-    }
-
-    @Override
-    protected void onPostExecute(Object[] packedResult) {
-        super.onPostExecute(packedResult);
-        if (serverResponseListener != null) {
-            serverResponseListener.completedRequest(packedResult);
-        }
+        // The caller passes one String[], which arrives as the varargs array itself.
+        return new Object[]{requestCode, searchWebInfo((String[]) objects)};
     }
 
     /**
@@ -101,7 +61,7 @@ public class YtServiceTask extends AsyncTask<Object, Void, Object[]> implements 
             HashMap<String, Video> found = new HashMap<String, Video>();
             for (int i = 0; i < videoIds.length; i += MAX_IDS_PER_CALL) {
                 String[] subArray = Arrays.copyOfRange(videoIds, i, Math.min(i + MAX_IDS_PER_CALL, videoIds.length));
-                YouTube.Videos.List list = youtube.videos().list("snippet,contentDetails,statistics");
+                YouTube.Videos.List list = YouTubeSingleton.getYouTube().videos().list("snippet,contentDetails,statistics");
                 list.setId(TextUtils.join(",", subArray));
                 list.setKey(API_KEY);
                 VideoListResponse response = list.execute();
