@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The app starts at its launcher and goes on to the screen after it. */
 @RunWith(RobolectricTestRunner.class)
-public class LandingPageActivityTest {
+public class LandingPageActivityTest extends DeviceHost {
 
     @Test
     public void launcherGoesOnToEntryScreen() throws Exception {

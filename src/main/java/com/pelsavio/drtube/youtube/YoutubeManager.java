@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -139,23 +141,30 @@ public class YoutubeManager {
         final String to = com.pelsavio.drtube.Utils.convertTimeToGmtFormat(com.pelsavio.drtube.Utils.getCurrentTime());
         Log.d(TAG, "loadHistoryFromMdm: from " + from + " to " + to);
 
-        mdmHistoryList.clear();
-        try {
-            YoutubeWithMDMRecord[] records = new Gson().fromJson(SharedPrefHelper.getMdmYoutubeHistory(), YoutubeWithMDMRecord[].class);
-            for (int i = 0; records != null && i < records.length; i++) {
-                if (from.compareTo(records[i].getStart()) <= 0 && records[i].getStart().compareTo(to) <= 0) {
-                    mdmHistoryList.add(records[i]);
+        // The screens register in onCreate before their views exist, so they hear back on a later
+        // turn of the main loop.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mdmHistoryList.clear();
+                try {
+                    YoutubeWithMDMRecord[] records = new Gson().fromJson(SharedPrefHelper.getMdmYoutubeHistory(), YoutubeWithMDMRecord[].class);
+                    for (int i = 0; records != null && i < records.length; i++) {
+                        if (from.compareTo(records[i].getStart()) <= 0 && records[i].getStart().compareTo(to) <= 0) {
+                            mdmHistoryList.add(records[i]);
+                        }
+                    }
+                } catch (JsonSyntaxException e) {
+                    for (OnLoadHistoryCompleteCallback callback : mCallbackList) {
+                        callback.onFailed();
+                    }
+                    return;
+                }
+                for (OnLoadHistoryCompleteCallback callback : mCallbackList) {
+                    callback.onSuccess();
                 }
             }
-        } catch (JsonSyntaxException e) {
-            for (OnLoadHistoryCompleteCallback callback : mCallbackList) {
-                callback.onFailed();
-            }
-            return;
-        }
-        for (OnLoadHistoryCompleteCallback callback : mCallbackList) {
-            callback.onSuccess();
-        }
+        });
     }
 
     public static boolean getIsChannelNoFound() {

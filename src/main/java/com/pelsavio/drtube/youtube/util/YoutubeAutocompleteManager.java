@@ -50,7 +50,9 @@ public class YoutubeAutocompleteManager {
 						JSONObject obj = toJson(response);
 						try {
 							JSONObject topLevel = obj.getJSONObject("toplevel");
-							JSONArray suggestions = topLevel.getJSONArray("CompleteSuggestion");
+							JSONArray suggestions = topLevel.optJSONArray("CompleteSuggestion");
+							// A single suggestion comes as an object, not as a list.
+							if (suggestions == null) suggestions = new JSONArray().put(topLevel.getJSONObject("CompleteSuggestion"));
 							// The same list instance is cleared and refilled on each response,
 							// then handed to the listener.
 							mSuggestions.clear();

@@ -1,0 +1,176 @@
+package com.pelsavio.drtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsavio.drtube.activity.YoutubeHistory2Activity;
+import com.pelsavio.drtube.activity.YoutubeHistoryActivity;
+import com.pelsavio.drtube.activity.YoutubeKidHistoryActivity;
+import com.pelsavio.drtube.activity.YoutubePlayActivity;
+import com.pelsavio.drtube.youtube.YoutubeManager;
+import com.pelsavio.drtube.youtube.data.YoutubeWebInfoRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import standin.YouTubeServer;
+
+/** Issue 11: the watch-history screens, from the history the MDM server stores. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryScreensTest extends DeviceHost {
+    private static final long DAY = 24L * 3600 * 1000;
+    private final long now = System.currentTimeMillis();
+    private YouTubeServer server;
+    private Activity screen;
+
+    @Before
+    public void servers() throws Exception {
+        server = startServers();
+    }
+
+    @After
+    public void unregister() {
+        // The history screens register with YoutubeManager and never unregister.
+        if (screen instanceof YoutubeManager.OnLoadHistoryCompleteCallback) {
+            YoutubeManager.unregister((YoutubeManager.OnLoadHistoryCompleteCallback) screen);
+        }
+    }
+
+    @Test
+    public void kidHistoryShowsRecordsOfLastDaysAndTapPlays() throws Exception {
+        SharedPrefHelper.setMdmYoutubeHistory("[" + record("qKNj5zG3NjA", "Wheels", 1, 125000) + ","
+                + record("GG90TQUd7Ac", "Old star", 9, 60000) + "," + record("MsOBfRuo_lY", "Farm", 6, 61000) + "]");
+        ListView list = open(YoutubeKidHistoryActivity.class);
+        assertEquals(2, list.getCount());
+        String row = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(row, row.contains("Wheels|Start: " + gmt(now - DAY) + "|End: " + gmt(now - DAY + 125000)));
+        assertTrue(row, row.contains("Watched 2 min 5 sec"));
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Farm|Start: " + gmt(now - 6 * DAY)));
+
+        tapPlays(list, 1, "MsOBfRuo_lY");
+    }
+
+    @Test
+    public void kidHistoryEmptyEndsLoading() throws Exception {
+        SharedPrefHelper.setMdmYoutubeHistory("[]");
+        assertEquals(0, open(YoutubeKidHistoryActivity.class).getCount());
+    }
+
+    @Test
+    public void kidHistoryUnreadableEndsLoading() throws Exception {
+        SharedPrefHelper.setMdmYoutubeHistory("{not a history");
+        assertEquals(null, open(YoutubeKidHistoryActivity.class).getAdapter());
+    }
+
+    @Test
+    public void historyShowsVideosOfRecordsAndTapPlays() throws Exception {
+        SharedPrefHelper.setMdmYoutubeHistory("[" + record("XypJqDYqwnw", "Ducks", 2, 1000) + ","
+                + record("GG90TQUd7Ac", "Old star", 8, 1000) + "," + record("fiveMonkeys", "Monkeys", 0, 1000) + "]");
+        final ListView list = open(YoutubeHistoryActivity.class);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 2;
+            }
+        }));
+        assertEquals("02:20|Five Little Ducks | Counting Song|Sunny Sprout Songs|Background play|",
+                texts(list.getAdapter().getView(0, null, list)));
+        assertEquals(745300, ((YoutubeWebInfoRecord) list.getAdapter().getItem(0)).getViewConunt());
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("|Five Little Monkeys"));
+
+        tapPlays(list, 0, "XypJqDYqwnw");
+    }
+
+    @Test
+    public void historyEmptyEndsLoading() throws Exception {
+        assertEquals(0, open(YoutubeHistoryActivity.class).getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void history2ShowsDefaultVideosOfLocale() throws Exception {
+        screen = launch(YoutubeHistory2Activity.class, new Intent());
+        final ListView list = (ListView) screen.findViewById(R.id.lstYtVideo);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 4;
+            }
+        }));
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).startsWith("小星星 Twinkle Little Star"));
+        assertTrue(texts(list.getAdapter().getView(3, null, list)).startsWith("小毛驢 Little Donkey"));
+    }
+
+    /** Starts a history screen and waits until it ends its loading state; returns its list. */
+    private ListView open(Class<? extends Activity> cls) throws Exception {
+        screen = launch(cls, new Intent());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                        && screen.findViewById(R.id.pbLoading).getVisibility() == View.GONE;
+            }
+        }));
+        return (ListView) screen.findViewById(R.id.lstYtVideo);
+    }
+
+    private void tapPlays(ListView list, int pos, String videoId) throws Exception {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top() instanceof YoutubePlayActivity;
+            }
+        }));
+        PlaybackTest.idle();
+        assertEquals(videoId, PlaybackTest.shownVideo(top()));
+    }
+
+    /** One record as the MDM server stores it. */
+    private String record(String id, String title, int daysAgo, long periodMs) {
+        long start = now - daysAgo * DAY;
+        return "{\"videoId\":\"" + id + "\",\"title\":\"" + title + "\",\"thumbnailUrl\":\"" + server.getBaseUrl()
+                + "thumb/" + id + ".png\",\"start\":\"" + gmt(start) + "\",\"end\":\"" + gmt(start + periodMs)
+                + "\",\"periodMs\":" + periodMs + "}";
+    }
+
+    private static String gmt(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(time));
+    }
+
+    /** The texts of the visible TextViews of a row, joined with "|". */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() > 0 ? text + "|" : "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
