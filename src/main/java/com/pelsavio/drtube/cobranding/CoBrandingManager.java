@@ -273,6 +273,9 @@ public class CoBrandingManager {
 	private String getApkFilePath(Context context) {
 		String path = null;
 		path = context.getPackageCodePath();
+		if (!(path.endsWith(File.separator))) {
+			path += File.separator;
+		}
 		return path;
 	}
 
