@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -72,12 +71,6 @@ public class YoutubePlayActivity extends YoutubeAthuActivity {
 
         updateTitleBar(mTitle);
         showBackKey(true);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_youtube, menu);
-        return true;
     }
 
     @Override
