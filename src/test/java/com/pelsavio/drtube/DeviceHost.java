@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -78,7 +79,8 @@ public abstract class DeviceHost {
     public boolean waitFor(Callable<Boolean> check) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on too, so timed work (Picasso's batches of images) arrives.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
             if (check.call()) {
                 return true;

@@ -2,6 +2,7 @@ package com.pelsavio.drtube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +16,9 @@ import com.pelsavio.drtube.activity.YoutubeHistory2Activity;
 import com.pelsavio.drtube.activity.YoutubeHistoryActivity;
 import com.pelsavio.drtube.activity.YoutubeKidHistoryActivity;
 import com.pelsavio.drtube.activity.YoutubePlayActivity;
+import com.google.api.services.youtube.model.Video;
 import com.pelsavio.drtube.youtube.YoutubeManager;
+import com.pelsavio.drtube.youtube.background.model.YouTubeVideo;
 import com.pelsavio.drtube.youtube.data.YoutubeWebInfoRecord;
 
 import org.junit.After;
@@ -23,10 +26,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -106,7 +114,7 @@ public class HistoryScreensTest extends DeviceHost {
 
     @Test
     @Config(qualifiers = "zh-rTW")
-    public void history2ShowsDefaultVideosOfLocale() throws Exception {
+    public void history2ShowsDefaultVideosOfLocaleAndTapPlays() throws Exception {
         screen = launch(YoutubeHistory2Activity.class, new Intent());
         final ListView list = (ListView) screen.findViewById(R.id.lstYtVideo);
         assertTrue(waitFor(new Callable<Boolean>() {
@@ -117,6 +125,29 @@ public class HistoryScreensTest extends DeviceHost {
         }));
         assertTrue(texts(list.getAdapter().getView(0, null, list)).startsWith("小星星 Twinkle Little Star"));
         assertTrue(texts(list.getAdapter().getView(3, null, list)).startsWith("小毛驢 Little Donkey"));
+
+        // A tap plays the list from the tapped video in the floating player; a second tap another.
+        ShadowSettings.setCanDrawOverlays(true);
+        assertEquals(Arrays.asList(id(list, 1), id(list, 2), id(list, 3), id(list, 0)), tapThumbnail(list, 1));
+        assertEquals(Arrays.asList(id(list, 3), id(list, 0), id(list, 1), id(list, 2)), tapThumbnail(list, 3));
+    }
+
+    static String id(ListView list, int pos) {
+        return ((Video) list.getAdapter().getItem(pos)).getId();
+    }
+
+    /** Taps a row's thumbnail; returns the ids of the list sent to the floating player. */
+    static List<String> tapThumbnail(ListView list, int pos) {
+        list.getAdapter().getView(pos, null, list).findViewById(R.id.rlThumbPart).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("action_play", play.getAction());
+        assertEquals("Recommended", play.getStringExtra("YT_PLAYLIST_NAME"));
+        assertEquals(0, play.getIntExtra("YT_PLAYLIST_VIDEO_POS", -1));
+        List<String> ids = new ArrayList<>();
+        for (Object video : (List<?>) play.getSerializableExtra("YT_PLAYLIST")) {
+            ids.add(((YouTubeVideo) video).getId());
+        }
+        return ids;
     }
 
     /** Starts a history screen and waits until it ends its loading state; returns its list. */

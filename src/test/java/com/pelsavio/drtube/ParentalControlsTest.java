@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -43,7 +45,7 @@ public class ParentalControlsTest extends DeviceHost {
     private final ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
 
     @Test
-    public void bedtimeLocksEveryScreenUntilUnlocked() {
+    public void bedtimeLocksEveryScreenUntilUnlocked() throws Exception {
         SharedPrefHelper.setName("Mia");
         SharedPrefHelper.setIsBedTime(true);
         launch(LookingForActivity.class, new Intent());
@@ -51,7 +53,7 @@ public class ParentalControlsTest extends DeviceHost {
         assertEquals(BlockScreenService.class.getName(), lock.getComponent().getClassName());
         assertEquals(BlockScreenService.ACTION_LOCK_SCREEN, lock.getAction());
 
-        Activity screen = launch(LockScreenActivity.class, startService(lock));
+        Activity screen = launch(LockScreenActivity.class, startService(lock.getAction()));
         assertEquals("It is bedtime, Mia. This device is locked for now.", text(screen, R.id.tvDesc));
         // The lock screen's own resume asks for no further lock.
         assertNull(device.getNextStartedService());
@@ -74,11 +76,11 @@ public class ParentalControlsTest extends DeviceHost {
     }
 
     @Test
-    public void phoneOnlyScreenDialsAndLeavesWhenPhoneOnlyEnds() {
+    public void phoneOnlyScreenDialsAndLeavesWhenPhoneOnlyEnds() throws Exception {
         SharedPrefHelper.setName("Mia");
         SharedPrefHelper.setIsPhoneOnly(true);
         ActivityController<PhoneOnlyActivity> controller = Robolectric.buildActivity(PhoneOnlyActivity.class,
-                startService(new Intent(BlockScreenService.ACTION_PHONEONLY_SCREEN))).setup();
+                startService(BlockScreenService.ACTION_PHONEONLY_SCREEN)).setup();
         Activity screen = controller.get();
         assertEquals("Mia, this device can only make phone calls right now.", text(screen, R.id.tvDesc));
         screen.findViewById(R.id.rlPhoneButton).performClick();
@@ -92,9 +94,9 @@ public class ParentalControlsTest extends DeviceHost {
     }
 
     @Test
-    public void blockScreenShowsItsPageAndKeepsBack() {
+    public void blockScreenShowsItsPageAndKeepsBack() throws Exception {
         Activity screen = launch(BlockScreenActivity.class,
-                startService(new Intent(BlockScreenService.ACTION_BLOCK_SCREEN)));
+                startService(BlockScreenService.ACTION_BLOCK_SCREEN));
         ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(screen.getString(R.string.block_desc), ((TextView) page.getChildAt(1)).getText().toString());
         assertFalse(((AppCompatActivity) screen).getSupportActionBar().isShowing());
@@ -102,13 +104,24 @@ public class ParentalControlsTest extends DeviceHost {
         assertFalse(screen.isFinishing());
     }
 
-    /** Plays Android's part: runs BlockScreenService with the intent and returns the screen it starts. */
-    private Intent startService(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), BlockScreenService.class);
-        Robolectric.buildService(BlockScreenService.class, intent).create().startCommand(0, 1);
+    /** The parent's management app sends the action; returns the screen BlockScreenService starts. */
+    private Intent startService(String action) throws Exception {
+        managementAppSends(action, BlockScreenService.class);
         Intent screen = device.getNextStartedActivity();
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return screen;
+    }
+
+    /**
+     * Plays the parent's device-management app, which sends only the action and this package, and
+     * Android's part: the manifest resolves it to an exported service, which then runs it.
+     */
+    static void managementAppSends(String action, Class<? extends Service> expected) throws Exception {
+        Intent intent = new Intent(action).setPackage("com.pelsavio.drtube");
+        ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo;
+        assertEquals(expected.getName(), info.name);
+        assertTrue(info.exported);
+        Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().startCommand(0, 1);
     }
 
     @Test

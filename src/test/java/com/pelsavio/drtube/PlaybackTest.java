@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -158,11 +160,18 @@ public class PlaybackTest extends DeviceHost {
     }
 
     @Test
-    public void playScreenAddsItsVideoToNewPlaylist() throws Exception {
+    public void playScreenAsksForAccountThenAddsItsVideoToNewPlaylist() throws Exception {
         startServers();
-        YouTubeSingleton.setAccount(ACCOUNT);
         Activity play = launch(YoutubePlayActivity.class, new Intent().putExtra(YoutubeManager.YOUTUBE_ID, ID[2])
                 .putExtra(YoutubeManager.YOUTUBE_TITLE, "Old MacDonald"));
+        // Signed out, the button opens the account picker and no dialog.
+        play.findViewById(R.id.tvAddToPlaylist).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowActivity.IntentForResult picker = shadowOf(play).getNextStartedActivityForResult();
+        assertEquals(1004, picker.requestCode);
+        shadowOf(play).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+
         play.findViewById(R.id.tvAddToPlaylist).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etPlaylist)).setText("Farm Songs");

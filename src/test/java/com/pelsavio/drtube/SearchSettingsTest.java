@@ -20,7 +20,9 @@ import com.pelsavio.drtube.youtube.YoutubeManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -29,7 +31,7 @@ import java.util.concurrent.Callable;
 public class SearchSettingsTest extends DeviceHost {
 
     @Test
-    public void searchShowsLocalHistorySearchesOnEnterAndOpensMenuScreens() throws Exception {
+    public void searchShowsLocalHistorySearchesOnEnterTapPlaysAndOpensMenuScreens() throws Exception {
         startServers();
         YoutubeHistoryCache.clearSharePref();
         YoutubeHistoryCache.getsInstance().put("skelDance01", new Date(System.currentTimeMillis() - 60000));
@@ -44,6 +46,11 @@ public class SearchSettingsTest extends DeviceHost {
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(shows(list, 2, "Five Little"));
         assertTrue(HistoryScreensTest.texts(list.getAdapter().getView(1, null, list)).startsWith("Five Little"));
+        ShadowSettings.setCanDrawOverlays(true);
+        assertEquals(Arrays.asList(HistoryScreensTest.id(list, 1), HistoryScreensTest.id(list, 0)),
+                HistoryScreensTest.tapThumbnail(list, 1));
+        assertEquals(Arrays.asList(HistoryScreensTest.id(list, 0), HistoryScreensTest.id(list, 1)),
+                HistoryScreensTest.tapThumbnail(list, 0));
 
         // A query of spaces searches nothing: the results stay.
         query.setText("   ");

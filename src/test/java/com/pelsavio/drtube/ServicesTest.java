@@ -54,10 +54,9 @@ public class ServicesTest extends DeviceHost {
     }
 
     @Test
-    public void mainServiceForwardsLockAndKeepsBatteryLevel() {
+    public void mainServiceForwardsLockAndKeepsBatteryLevel() throws Exception {
         app.sendStickyBroadcast(battery(45, 50));
-        Robolectric.buildService(MainService.class,
-                new Intent(MainService.ACTION_CHANGE_STATUS_LOCK)).create().startCommand(0, 1);
+        ParentalControlsTest.managementAppSends(MainService.ACTION_CHANGE_STATUS_LOCK, MainService.class);
         Intent lock = shadowOf(app).getNextStartedService();
         assertEquals(BlockScreenService.class.getName(), lock.getComponent().getClassName());
         assertEquals(BlockScreenService.ACTION_LOCK_SCREEN, lock.getAction());

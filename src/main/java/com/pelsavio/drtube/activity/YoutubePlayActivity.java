@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -14,6 +15,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.pelsavio.drtube.Log;
 import com.pelsavio.drtube.R;
+import com.pelsavio.drtube.SharedPrefHelper;
 import com.pelsavio.drtube.youtube.YoutubeManager;
 import com.pelsavio.drtube.youtube.background.model.YouTubeVideo;
 
@@ -48,6 +50,11 @@ public class YoutubePlayActivity extends YoutubeAthuActivity {
         findViewById(R.id.tvAddToPlaylist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Signed out, the user picks an account first, as the grid's "more" button asks.
+                if (TextUtils.isEmpty(SharedPrefHelper.getYoutubeAccountName())) {
+                    chooseAccount();
+                    return;
+                }
                 YoutubeManager.showDialog(YoutubePlayActivity.this, mYoutubeId, TAG);
             }
         });

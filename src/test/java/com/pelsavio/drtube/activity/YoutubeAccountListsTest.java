@@ -196,6 +196,8 @@ public class YoutubeAccountListsTest extends DeviceHost {
     @Test
     public void playlistsPageSignInCancelledThenPicked() throws Exception {
         start();
+        // No saved name: nothing asks for an account at the start.
+        assertNull(shadowOf(entry).getNextStartedActivityForResult());
         menu(R.id.action_playlist);
         assertEquals("Sign in", text(page(), R.id.btnAction));
         page().findViewById(R.id.btnAction).performClick();
@@ -256,15 +258,26 @@ public class YoutubeAccountListsTest extends DeviceHost {
     }
 
     @Test
-    public void savedAccountSignsInWithoutPicker() throws Exception {
+    public void savedAccountSignsInAgainAfterRestartWithoutPicker() throws Exception {
+        // Saved before the restart; the new process has no account set.
         SharedPrefHelper.setYoutubeAccountName(ACCOUNT);
         start();
-        entry.chooseAccount();
         assertNull(shadowOf(entry).getNextStartedActivityForResult());
         menu(R.id.action_playlist);
         ListView list = list(R.id.lstYtVideo, 2);
         assertEquals(ACCOUNT, YouTubeSingleton.getAccount());
         assertEquals("Car Trip Songs", text(list.getChildAt(0), R.id.tvVideoTitle));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return YoutubeManager.mMyLoginChannel != null && YoutubeManager.icon != null;
+            }
+        }));
+        menu(R.id.action_music);
+        assertEquals("Kid Parent's YouTube", text(list(R.id.lstMusic, 3).getChildAt(1), R.id.tvVideoTitle));
+        menu(R.id.action_youtube_setting);
+        assertEquals(ACCOUNT, text(page(), R.id.txtAccountName));
+        assertEquals("Sign out", text(page(), R.id.btnSignIn));
     }
 
     @Test
@@ -346,12 +359,19 @@ public class YoutubeAccountListsTest extends DeviceHost {
     }
 
     @Test
-    public void subscriptionsPageListsTheAccountsChannels() throws Exception {
+    public void subscriptionsPageListsTheChannelsOfTheAccountSignedInNow() throws Exception {
         start();
+        menu(R.id.action_subscription);
+        list(R.id.lstYtVideo, 0);
         signIn();
         menu(R.id.action_subscription);
         ListView list = list(R.id.lstYtVideo, 2);
         assertEquals("Sunny Sprout Songs", text(list.getChildAt(0), R.id.tvVideoTitle));
         assertEquals("Moonbeam Lullabies", text(list.getChildAt(1), R.id.tvVideoTitle));
+
+        menu(R.id.action_youtube_setting);
+        page().findViewById(R.id.btnSignIn).performClick();
+        menu(R.id.action_subscription);
+        list(R.id.lstYtVideo, 0);
     }
 }

@@ -61,8 +61,9 @@ public class YtSearchDetailAdapter extends BaseAdapter{
     private View mCurrentClickView;
 
     /**
-     * Without a fragment or a GridView, the thumbnail click handler cannot run, because it reads
-     * both. If activity is null, layoutInflater stays null.
+     * Without a fragment, a thumbnail tap plays the list under the default playlist name; without a
+     * GridView, it clears the highlight of the last tapped view only. If activity is null,
+     * layoutInflater stays null.
      */
     public YtSearchDetailAdapter(Activity activity) {
         this.activity = activity;
@@ -196,7 +197,7 @@ public class YtSearchDetailAdapter extends BaseAdapter{
                     if(mCurrentClickView!=null){
                         mCurrentClickView.setBackground(Global.sharedContext.getDrawable(R.drawable.search_item_unfocused));
                     }
-                    if(mCurrentSelect!=-1){
+                    if(mCurrentSelect!=-1 && gridView != null){
                         // If the old row is off screen, this returns a fresh detached view, so
                         // clearing its background has no visible effect.
                         View unfocusView = getViewByPosition(mCurrentSelect,gridView);
@@ -215,14 +216,14 @@ public class YtSearchDetailAdapter extends BaseAdapter{
                     bundle.putString("number_of_videos", String.valueOf(videoList == null ? 0 : videoList.size()));
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "direct");
                     bundle.putString("page_id",
-                            fragment.isSaveQueryItem() ? "search_page" : "default_page");
+                            fragment != null && fragment.isSaveQueryItem() ? "search_page" : "default_page");
                     FirebaseAnalytics.getInstance(activity)
                             .logEvent("item_clicked",
                                     bundle);
-                    String queryItem = fragment.getSavedQueryItem();
+                    String queryItem = fragment != null ? fragment.getSavedQueryItem() : null;
                     // A saved query gives the search-result title formatted with that query;
                     // otherwise the default playlist name is used.
-                    String playListName = fragment.isSaveQueryItem() ? String.format(Global.sharedContext.getResources().getString(R.string.search_result), queryItem)
+                    String playListName = fragment != null && fragment.isSaveQueryItem() ? String.format(Global.sharedContext.getResources().getString(R.string.search_result), queryItem)
                             : Global.sharedContext.getResources().getString(R.string.yt_default_playlist);
                     // The list is rebuilt on each click, so playback gets the current videos and
                     // the tapped index.
