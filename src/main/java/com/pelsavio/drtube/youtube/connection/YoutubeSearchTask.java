@@ -318,7 +318,7 @@ public class YoutubeSearchTask extends AsyncTask<Object, Void, Object[]> impleme
     }
 
     // Queries the ids in chunks of 40 and merges the results.
-    private List<Video> search(String[] videoIds) {
+    protected List<Video> search(String[] videoIds) {
 
         ArrayList<Video> rtl = new ArrayList<Video>();
         int interval = 40;

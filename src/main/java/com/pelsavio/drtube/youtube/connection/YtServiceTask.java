@@ -1,20 +1,14 @@
 package com.pelsavio.drtube.youtube.connection;
 
-import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Video;
-import com.google.api.services.youtube.model.VideoListResponse;
-import com.pelsavio.drtube.youtube.YouTubeSingleton;
 import com.pelsavio.drtube.youtube.YoutubeManager;
 import com.pelsavio.drtube.youtube.background.model.YouTubeVideo;
 import com.pelsavio.drtube.youtube.data.YoutubeWebInfoRecord;
 
-import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,13 +21,7 @@ public class YtServiceTask extends YoutubeSearchTask {
 
     public static final String TAG = "YtServiceTask";
 
-    // Same key as YoutubeSearchTask.
-    private static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
-
     public static final int REQ_SEARCH_WEB_INFO = 2;
-
-    // The Data API takes at most 50 ids in one videos.list call.
-    private static final int MAX_IDS_PER_CALL = 50;
 
     private int requestCode;
 
@@ -53,41 +41,24 @@ public class YtServiceTask extends YoutubeSearchTask {
     }
 
     /**
-     * One record per id that the server knows, duplicates included; null when a call fails.
+     * One record per id that the server knows, duplicates included. The ids go to
+     * YoutubeSearchTask's search in batches; a batch whose call fails gives no records.
      */
     private List<YoutubeWebInfoRecord> searchWebInfo(String[] videoIds) {
         Log.d(TAG, "searchWebInfo: size=" + videoIds.length);
-        try {
-            HashMap<String, Video> found = new HashMap<String, Video>();
-            for (int i = 0; i < videoIds.length; i += MAX_IDS_PER_CALL) {
-                String[] subArray = Arrays.copyOfRange(videoIds, i, Math.min(i + MAX_IDS_PER_CALL, videoIds.length));
-                YouTube.Videos.List list = YouTubeSingleton.getYouTube().videos().list("snippet,contentDetails,statistics");
-                list.setId(TextUtils.join(",", subArray));
-                list.setKey(API_KEY);
-                VideoListResponse response = list.execute();
-                if (response.getItems() != null) {
-                    for (Video video : response.getItems()) {
-                        found.put(video.getId(), video);
-                    }
-                }
-            }
-
-            List<YoutubeWebInfoRecord> records = new ArrayList<YoutubeWebInfoRecord>();
-            for (String id : videoIds) {
-                Video video = found.get(id);
-                if (video != null) {
-                    records.add(toRecord(video));
-                }
-            }
-            return records;
-        } catch (IOException ex) {
-            ex.printStackTrace();
-            Log.d(TAG, "searchWebInfo: e=" + ex);
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.d(TAG, "searchWebInfo: e=" + e);
+        HashMap<String, Video> found = new HashMap<String, Video>();
+        for (Video video : search(videoIds)) {
+            found.put(video.getId(), video);
         }
-        return null;
+
+        List<YoutubeWebInfoRecord> records = new ArrayList<YoutubeWebInfoRecord>();
+        for (String id : videoIds) {
+            Video video = found.get(id);
+            if (video != null) {
+                records.add(toRecord(video));
+            }
+        }
+        return records;
     }
 
     private YoutubeWebInfoRecord toRecord(Video video) {
