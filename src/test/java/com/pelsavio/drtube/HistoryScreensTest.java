@@ -1,6 +1,9 @@
 package com.pelsavio.drtube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.pelsavio.drtube.activity.YoutubeHistory2Activity;
@@ -17,6 +21,8 @@ import com.pelsavio.drtube.activity.YoutubeHistoryActivity;
 import com.pelsavio.drtube.activity.YoutubeKidHistoryActivity;
 import com.pelsavio.drtube.activity.YoutubePlayActivity;
 import com.google.api.services.youtube.model.Video;
+import com.pelsavio.drtube.youtube.YoutubeHistoryCache;
+import com.pelsavio.drtube.youtube.YoutubeLoveCache;
 import com.pelsavio.drtube.youtube.YoutubeManager;
 import com.pelsavio.drtube.youtube.background.model.YouTubeVideo;
 import com.pelsavio.drtube.youtube.data.YoutubeWebInfoRecord;
@@ -28,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,6 +138,29 @@ public class HistoryScreensTest extends DeviceHost {
         ShadowSettings.setCanDrawOverlays(true);
         assertEquals(Arrays.asList(id(list, 1), id(list, 2), id(list, 3), id(list, 0)), tapThumbnail(list, 1));
         assertEquals(Arrays.asList(id(list, 3), id(list, 0), id(list, 1), id(list, 2)), tapThumbnail(list, 3));
+
+        // Issue 24: the heart stores the favourite and the screen stays open.
+        YoutubeLoveCache.clearSharePref();
+        list.getChildAt(0).findViewById(R.id.imgLove).performClick();
+        assertTrue(YoutubeLoveCache.getsInstance().contain(id(list, 0)));
+        assertEquals("Added to Favorites", ShadowToast.getTextOfLatestToast());
+        // Signed out, "more" shows the sign-in hint and opens no menu or picker.
+        list.getChildAt(1).findViewById(R.id.imgDropDownMenu).performClick();
+        assertEquals(screen.getString(R.string.yt_not_login_hint), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        settle();
+        assertTrue(otherApps.isEmpty() && top() == screen);
+        // Signed in, "Remove from list" takes the row off the screen and out of the history cache.
+        SharedPrefHelper.setYoutubeAccountName(ACCOUNT);
+        String gone = id(list, 2);
+        YoutubeHistoryCache.getsInstance().put(gone, new Date());
+        list.getChildAt(2).findViewById(R.id.imgDropDownMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delFromPlayList));
+        assertEquals(3, list.getCount());
+        assertNotEquals(gone, id(list, 2));
+        assertFalse(YoutubeHistoryCache.get().contains(gone));
+        assertFalse(screen.isFinishing());
     }
 
     static String id(ListView list, int pos) {

@@ -27,6 +27,7 @@ import com.pelsavio.drtube.Global;
 import com.pelsavio.drtube.R;
 import com.pelsavio.drtube.SharedPrefHelper;
 import com.pelsavio.drtube.Utils;
+import com.pelsavio.drtube.activity.YoutubeAthuActivity;
 import com.pelsavio.drtube.activity.YoutubeEntryActivity;
 import com.pelsavio.drtube.activity.fragment.Add2SelectedPlaylistFragment;
 import com.pelsavio.drtube.activity.fragment.YoutubeSearchFragment;
@@ -247,10 +248,11 @@ public class YtSearchDetailAdapter extends BaseAdapter{
                             .addAttribute("page_id", "search")
                             .addAttribute("item_id", "btnMore").addAttribute("youtube_login_status", EventHelper.VALUE_YOUTUBE_LOGIN_STATUS()));
 
-                    // With no account chosen, the user is asked to pick one and no menu opens. The
-                    // cast assumes the host is a YoutubeEntryActivity.
+                    // With no account chosen, the user is asked to pick one and no menu opens. A
+                    // host that can't ask shows the sign-in hint only.
                     if (TextUtils.isEmpty(SharedPrefHelper.getYoutubeAccountName())) {
-                        if (activity != null) ((YoutubeEntryActivity) activity).chooseAccount();
+                        if (activity instanceof YoutubeAthuActivity) ((YoutubeAthuActivity) activity).chooseAccount();
+                        else if (activity != null) Toast.makeText(activity, R.string.yt_not_login_hint, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     preLoadPlaylist();
@@ -282,8 +284,13 @@ public class YtSearchDetailAdapter extends BaseAdapter{
                                 case R.id.delFromPlayList:
                                     YoutubeHistoryCache.getsInstance().del(getItem(position).getId());
                                     // Reloads the default list so the removed video disappears
-                                    // from the grid.
-                                    fragment.loadDefaultVideo();
+                                    // from the grid; without a fragment it leaves this list.
+                                    if (fragment != null) {
+                                        fragment.loadDefaultVideo();
+                                    } else {
+                                        videoList.remove(position);
+                                        notifyDataSetChanged();
+                                    }
                                     break;
                                 default:
                                     break;
@@ -311,12 +318,12 @@ public class YtSearchDetailAdapter extends BaseAdapter{
                         Toast.makeText(activity, R.string.toast_remove_from_favorite, Toast.LENGTH_SHORT).show();
 
                     } else{
-                        // Favorites are stored with the time they were added. The activity's
-                        // favorite icon is refreshed only on add.
+                        // Favorites are stored with the time they were added. The main screen's
+                        // favorite icon, which only YoutubeEntryActivity has, is refreshed only on add.
                         YoutubeLoveCache.getsInstance().put(video.getId(), Utils.getCurrentTime());
                         showIcon(holder.imgLove, true);
                         Toast.makeText(activity, R.string.toast_add_to_favorite, Toast.LENGTH_SHORT).show();
-                        if (activity != null) {
+                        if (activity instanceof YoutubeEntryActivity) {
                             ((YoutubeEntryActivity)activity).updateFavoriteIcon();
                         }
                     }
