@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -58,6 +59,7 @@ public class ParentalControlsTest extends DeviceHost {
         // The lock screen's own resume asks for no further lock.
         assertNull(device.getNextStartedService());
 
+        unlockOnlyBySignedSenders();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BlockScreenService.ACTION_UNLOCK_SCREEN));
         shadowOf(Looper.getMainLooper()).idle();
         Intent home = device.getNextStartedActivity();
@@ -83,6 +85,7 @@ public class ParentalControlsTest extends DeviceHost {
                 startService(BlockScreenService.ACTION_PHONEONLY_SCREEN)).setup();
         Activity screen = controller.get();
         assertEquals("Mia, this device can only make phone calls right now.", text(screen, R.id.tvDesc));
+        unlockOnlyBySignedSenders();
         screen.findViewById(R.id.rlPhoneButton).performClick();
         assertEquals(Intent.ACTION_DIAL, device.getNextStartedActivity().getAction());
 
@@ -102,6 +105,18 @@ public class ParentalControlsTest extends DeviceHost {
         assertFalse(((AppCompatActivity) screen).getSupportActionBar().isShowing());
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
+    }
+
+    /** The screen's unlock receiver takes the action only from senders signed like this app. */
+    private void unlockOnlyBySignedSenders() throws Exception {
+        String permission = null;
+        for (ShadowApplication.Wrapper w : device.getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(BlockScreenService.ACTION_UNLOCK_SCREEN)) {
+                permission = w.broadcastPermission;
+            }
+        }
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, RuntimeEnvironment.getApplication().getPackageManager()
+                .getPermissionInfo(String.valueOf(permission), 0).protectionLevel);
     }
 
     /** The parent's management app sends the action; returns the screen BlockScreenService starts. */

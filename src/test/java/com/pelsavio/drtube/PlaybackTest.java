@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -86,6 +87,21 @@ public class PlaybackTest extends DeviceHost {
         assertEquals(Arrays.asList(ID[2], ID[3], ID[0], ID[1]), queue());
         assertEquals(0, lastPlayedPos());
         assertTrue(sent(FloatingYoutubeService.ACTION_BACKGROUND_YOUTUBE_SERVICES));
+    }
+
+    @Test
+    public void musicScreenIgnoresTapBeforePlayerIsReadyThenPlaysOnToNextVideo() {
+        ActivityController<YoutubeMusicActivity> screen = Robolectric.buildActivity(YoutubeMusicActivity.class,
+                playlist(4, 3)).create();
+        Activity music = screen.get();
+        ListView list = (ListView) music.findViewById(R.id.lstMusic);
+        list.getAdapter().getView(0, null, list).performClick();
+        screen.start().resume().visible();
+        idle();
+        assertEquals(ID[3], shownVideo(music));
+        // The video ends: the next one, here the first, plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(ID[0], shownVideo(music));
     }
 
     @Test

@@ -230,6 +230,7 @@ public class InAppSurveyActivity extends OtgBaseActivity {
         super.onDestroy();
         // Cancelled here so the countdown does not outlive the activity.
         cancelTimer();
+        dismissProgressDlg();
     }
 
     private void showProgressDlg(){

@@ -9,12 +9,12 @@ import android.webkit.JavascriptInterface;
 class JsInterface{
 
     @JavascriptInterface
-    void receiveString(String val) {
+    public void receiveString(String val) {
         Log.d("receiveString", val);
     }
 
     @JavascriptInterface
-    void print(String val) {
+    public void print(String val) {
         Log.d("print", val);
     }
 }

@@ -32,7 +32,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
         IntentFilter intentFilter = new IntentFilter("com.pelsavio.androidmdm.UNLOCK_SCREEN");
         receiver = new UnlockReceiver();
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, "com.pelsavio.drtube.permission.UNLOCK_SCREEN", null);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     @Override
-    public void finish() {
+    protected void onDestroy() {
         unregisterReceiver(receiver);
-        super.finish();
+        super.onDestroy();
     }
 
     class UnlockReceiver extends BroadcastReceiver {

@@ -52,7 +52,7 @@ public class PhoneOnlyActivity extends AppCompatActivity {
 
         IntentFilter intentFilter = new IntentFilter("com.pelsavio.androidmdm.UNLOCK_SCREEN");
         receiver = new UnlockReceiver();
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, "com.pelsavio.drtube.permission.UNLOCK_SCREEN", null);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class PhoneOnlyActivity extends AppCompatActivity {
     }
 
     @Override
-    public void finish() {
+    protected void onDestroy() {
         unregisterReceiver(receiver);
-        super.finish();
+        super.onDestroy();
     }
 
     class UnlockReceiver extends BroadcastReceiver {

@@ -83,11 +83,6 @@ public class RateDialogActivity extends Activity {
             }
         }
 
-        Bundle bundle = FirebaseEventHelper.getInstance().getBundle();
-        bundle.putString("page_id", "rating_page");
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.logEvent("page_viewed", bundle);
-
         initView();
         sendFirebaseEvent();
     }

@@ -32,6 +32,8 @@ public class YoutubeHistory2Activity extends AppCompatActivity implements YtServ
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_history);
+        // Made before the first request, as prepareRequest shows progress only on an existing dialog.
+        mLoadingDialog = new ProgressDialog(this);
 
         initializeViews();
 

@@ -38,6 +38,8 @@ public class YoutubeHistoryActivity extends AppCompatActivity implements Adapter
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_history);
+        // Made before the first request, as prepareRequest shows progress only on an existing dialog.
+        mLoadingDialog = new ProgressDialog(this);
 
         initializeViews();
         // Touches stay blocked until a code 2 result reaches completedRequest. onSuccess and

@@ -128,8 +128,11 @@ public class YoutubeMusicActivity extends YoutubeAthuActivity implements
         musicAdapter = new YtMusicItemAdapter(this, new YtMusicItemAdapter.OnMusicPlayListener() {
             @Override
             public void onPlaylistSelect(String videoId, String videoTitle, int position) {
-                // mYouTubePlayer is assigned only in onInitializationSuccess, so a tap works only
-                // after the player has initialized.
+                // mYouTubePlayer is assigned only in onInitializationSuccess; a tap before that, or
+                // after a failed initialization, is ignored.
+                if (mYouTubePlayer == null) {
+                    return;
+                }
                 mStartPosition = position;
                 mYouTubePlayer.loadVideo(videoId);
                 musicAdapter.notifyDataSetChanged();
@@ -222,9 +225,8 @@ public class YoutubeMusicActivity extends YoutubeAthuActivity implements
     @Override
     public void onLoaded(String arg0) {
         Log.d(TAG,"onLoaded: arg0=" + arg0);
-        // Every loaded video, including ones loaded by auto-advance or a list tap, is held paused
-        // here right after loading.
-        mYouTubePlayer.pause();
+        // Every loaded video, including ones loaded by auto-advance or a list tap, plays once loaded.
+        mYouTubePlayer.play();
     }
 
     @Override

@@ -70,6 +70,8 @@ public class YoutubeSearchActivity extends AppCompatActivity implements YtServer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_search);
+        // Made before the first request, as prepareRequest shows progress only on an existing dialog.
+        mLoadingDialog = new ProgressDialog(this);
         initData();
         initializeViews();
         // Registered here and unregistered in onDestroy, so each activity instance holds exactly
@@ -200,7 +202,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements YtServer
         // Only code 1 has a progress message. Other codes pass a null message.
         if (requestCode == 1)
             strProgressMsg = "Searching Videos";
-        // A new dialog is created only when a previous dialog object exists and is not showing.
+        // A new dialog is shown unless the previous one is still showing.
         if (mLoadingDialog != null && !mLoadingDialog.isShowing())
             mLoadingDialog = ProgressDialog.show(this, "Loading", strProgressMsg, true, true);
     }

@@ -9,6 +9,8 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId, int timeMillis);
 
+    void play();
+
     void pause();
 
     void setFullscreenControlFlags(int flags);

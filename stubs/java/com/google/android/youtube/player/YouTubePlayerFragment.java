@@ -176,7 +176,8 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
             }, 0);
         }
 
-        void play() {
+        @Override
+        public void play() {
             if (mVideoId == null || mPlaying) {
                 return;
             }
