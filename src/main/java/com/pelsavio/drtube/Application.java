@@ -67,21 +67,26 @@ public class Application extends android.app.Application {
         FirebaseRemoteConfigSingleton.getInstance();
         TestManager.getsInstance();
 
-        // This replaces any default handler installed earlier in onCreate, so later uncaught
-        // exceptions are only logged here.
+        // Later uncaught exceptions are logged here, then passed on to the default handler
+        // installed before (the crash reporter's, or Android's), which reports them and ends the
+        // process.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 Log.d(TAG, "uncaughtException: ");
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, ex);
+                }
             }
         });
         // size the image cache from the currently available memory
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        // One seventh of the memory available at startup, for example 700 MB available gives a 100
-        // MB image cache.
-        int cacheSize = (int) (mi.availMem / 7);
+        // One seventh of the memory available at startup or of the app's heap limit, whichever is
+        // smaller: for example 700 MB available and a 512 MB heap give a 73 MB image cache.
+        int cacheSize = (int) (Math.min(mi.availMem, Runtime.getRuntime().maxMemory()) / 7);
         Log.d(TAG, "onCreate: use mi" + cacheSize + " bytes");
         LruCache lruCache = new LruCache(cacheSize);
         Picasso picasso = new Picasso.Builder(this).memoryCache(lruCache).build();

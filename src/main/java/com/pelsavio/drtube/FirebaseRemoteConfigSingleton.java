@@ -73,6 +73,7 @@ public class FirebaseRemoteConfigSingleton {
                     // one key does not stop the keys after it.
                     fetchDebug();
                     fetchVideoIds();
+                    fetchRecommendVideos();
 
                     fetchPlaylistPolicy();
                     fetchPlaylistFromFirebase();

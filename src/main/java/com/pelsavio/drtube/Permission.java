@@ -99,7 +99,7 @@ public class Permission {
 
     /**
      * True only when accessibility is switched on globally and the colon-separated enabled
-     * services list holds this package name.
+     * services list holds a service of this package.
      */
     public static boolean isAccessibilitySettingsOn( ){
         String accessibilityService = Global.sharedContext.getPackageName();
@@ -129,8 +129,9 @@ public class Permission {
                     String accessibilityService1 = mStringColonSplitter.next();
 
                     Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService1 + " " + accessibilityService);
-                    // Each entry is compared whole with the package name, ignoring case.
-                    if (accessibilityService1.equalsIgnoreCase(accessibilityService)) {
+                    // Each entry is "package/service class"; its package is compared with this
+                    // package name, ignoring case.
+                    if (accessibilityService1.split("/")[0].equalsIgnoreCase(accessibilityService)) {
                         Log.v(TAG, "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }

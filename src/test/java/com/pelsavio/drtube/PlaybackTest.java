@@ -105,6 +105,21 @@ public class PlaybackTest extends DeviceHost {
     }
 
     @Test
+    public void overlayAllowedAfterBackgroundPlayPlaysTheChosenVideo() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity music = launch(YoutubeMusicActivity.class, playlist(4, 2));
+        idle();
+        music.findViewById(R.id.tvBackgroundPlay).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(music).getNextStartedActivityForResult();
+        assertEquals(2001, ask.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(music).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(deliverNext());
+        idle();
+        assertEquals(ID[2], floating.get().getTracker().getVideoId());
+    }
+
+    @Test
     public void sevenVideosPreviewThenWholeListThenNextAndTap() {
         Activity music = launch(YoutubeMusicActivity.class, playlist(7, 5));
         idle();

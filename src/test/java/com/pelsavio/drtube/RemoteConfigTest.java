@@ -57,7 +57,8 @@ public class RemoteConfigTest extends DeviceHost {
                 "PLAYLIST_IDS_FROM_FIREBASE={\"US\":\"" + CAR_TRIP + "\"}",
                 "PLAYLIST_FROM_FIREBASE=qKNj5zG3NjA,fiveMonkeys",
                 "NUM_SHOW_IN_SEARCH_RESULT=25",
-                "SEARCH_ITEM_POSTFIX=songs");
+                "SEARCH_ITEM_POSTFIX=songs",
+                "YOUTUBE_RECOMMEND_VIDEOS=qKNj5zG3NjA, fiveMonkeys");
         FirebaseRemoteConfigSingleton config = startConfig();
         PlaylistManager playlists = PlaylistManager.getsInstance();
         assertEquals(1, playlists.getPolicy());
@@ -67,6 +68,7 @@ public class RemoteConfigTest extends DeviceHost {
         assertArrayEquals(new String[]{"qKNj5zG3NjA", "fiveMonkeys"}, playlists.getPlaylist());
         assertEquals(25, playlists.getNumShowInSearchResult());
         assertEquals("songs", playlists.getPostFixForSeach());
+        assertArrayEquals(new String[]{"qKNj5zG3NjA", "fiveMonkeys"}, config.getRecommendVideos());
 
         // Malformed values leave what the app holds.
         remote("PLAYLIST_POLICY=two", "PLAYLIST_IDS_FROM_FIREBASE=[]", "NUM_SHOW_IN_SEARCH_RESULT=many");

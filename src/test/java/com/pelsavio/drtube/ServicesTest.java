@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
@@ -70,6 +72,14 @@ public class ServicesTest extends DeviceHost {
         app.sendBroadcast(battery(20, 100).putExtra(BatteryManager.EXTRA_SCALE, -1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(33, BatteryStatusReceiver.sBatteryPercentage);
+
+        // Stopped, the service leaves neither its receiver nor its repeating check behind.
+        ServiceController<MainService> main = Robolectric.buildService(MainService.class).create();
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        main.destroy();
+        assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
+        assertFalse(((Handler) field(MainService.class, "mStatusCheckerHanlder").get(main.get()))
+                .hasCallbacks((Runnable) field(MainService.class, "mStatusChecker").get(main.get())));
     }
 
     private static Intent battery(int level, int scale) {

@@ -26,6 +26,7 @@ public class MainService extends Service {
      * Milliseconds, so 600000 is 10 minutes.
      */
     private static final int CHECK_INTERVAL = 600000;
+    private BatteryStatusReceiver batteryStatusReceiver;
     private Handler mStatusCheckerHanlder = new Handler();
     private Runnable mStatusChecker = new Runnable() {
         @Override
@@ -43,7 +44,7 @@ public class MainService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate()");
-        BatteryStatusReceiver batteryStatusReceiver = new BatteryStatusReceiver();
+        batteryStatusReceiver = new BatteryStatusReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state as soon
         // as it is registered.
@@ -97,6 +98,8 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy()");
+        mStatusCheckerHanlder.removeCallbacks(mStatusChecker);
+        unregisterReceiver(batteryStatusReceiver);
         super.onDestroy();
     }
 }

@@ -313,12 +313,15 @@ public class YoutubeManager {
     private static String mPlaylistResumeName;
     private static YouTubeVideo mYouTubeResumeVideo;
     private static ArrayList<YouTubeVideo> mYouTubeResumeVideos;
+    private static int mYouTubeResumePos;
 
     public static boolean playBackgroundVideo(Activity activity, String id, ArrayList<YouTubeVideo> items, int itemPos) {
         // Stored before the permission check so playBackgroundVideos can repeat the same request
-        // once overlay permission is granted. This keeps the caller's list, not the rotated copy.
+        // once overlay permission is granted. This keeps the caller's list, not the rotated copy,
+        // and the chosen position in it.
         mYouTubeResumeVideos = items;
         mPlaylistResumeName = id;
+        mYouTubeResumePos = itemPos;
 
         if (canPlayBackgroundVideo()) {
             if (!Settings.canDrawOverlays(activity)) {
@@ -425,7 +428,7 @@ public class YoutubeManager {
     }
 
     public static boolean playBackgroundVideos(Activity activity) {
-        return playBackgroundVideo(activity, mPlaylistResumeName, mYouTubeResumeVideos);
+        return playBackgroundVideo(activity, mPlaylistResumeName, mYouTubeResumeVideos, mYouTubeResumePos);
     }
 
     public static boolean playBackgroundVideo(Activity activity) {
@@ -466,8 +469,13 @@ public class YoutubeManager {
                 }
             } else {
                 Log.d(TAG, "playBackgroundVideo: API level < 23");
-                Intent intent = new Intent(activity, Service.class);
+                Intent intent = new Intent(activity, FloatingYoutubeService.class);
+                intent.setAction("action_play");
+                intent.putExtra("YT_MEDIA_TYPE", ItemType.YOUTUBE_MEDIA_TYPE_VIDEO);
+                intent.putExtra("YT_VIDEO", youTubeVideo);
+                intent.putExtra(YoutubeManager.YOUTUBE_POSITION, itemPos);
                 activity.startService(intent);
+                showHomeScreen(activity);
             }
         }
         Log.d(TAG, "playBackgroundVideo: end");

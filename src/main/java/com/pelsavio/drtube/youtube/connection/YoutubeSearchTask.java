@@ -256,14 +256,15 @@ public class YoutubeSearchTask extends AsyncTask<Object, Void, Object[]> impleme
                 list.setMaxResults(NUMBER_OF_VIDEOS_RETURNED);
                 VideoListResponse response = list.execute();
                List<Video> videos =  response.getItems();
-                Log.d(TAG, "searchKeyword: video=" + videos.get(0));
+                Log.d(TAG, "searchKeyword: video=" + (videos.isEmpty() ? null : videos.get(0)));
                 Log.d(TAG, "searchKeyword: video size=" + videos.size());
                 return videos;
             }
         } catch (GoogleJsonResponseException ex) {
+            // An HTTP error whose body holds no JSON error has no details.
             System.err.println(
-                    "There was a service error: " + ex.getDetails().getCode() + " : "
-                            + ex.getDetails().getMessage());
+                    "There was a service error: " + ex.getStatusCode() + " : "
+                            + (ex.getDetails() != null ? ex.getDetails().getMessage() : ex.getStatusMessage()));
         } catch (IOException ex) {
             System.err.println("There was an IO error: " + ex.getCause() + " : " + ex.getMessage());
         } catch (Throwable t) {
@@ -534,6 +535,11 @@ public class YoutubeSearchTask extends AsyncTask<Object, Void, Object[]> impleme
         } catch (GoogleJsonResponseException e) {
 
             e.printStackTrace();
+            // An HTTP error whose body holds no JSON error has no details; like an IO failure it
+            // leaves the flag unchanged.
+            if (e.getDetails() == null) {
+                return playlists;
+            }
             Log.d(TAG, "getPlayList: " + e.getDetails().getMessage());
             Log.d(TAG, "getPlayList: " + e.getMessage());
             Log.d(TAG, "getPlayList: " + e.getDetails().getErrors());

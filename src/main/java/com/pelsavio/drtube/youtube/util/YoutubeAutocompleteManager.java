@@ -49,7 +49,9 @@ public class YoutubeAutocompleteManager {
 					public void onResponse(String response) {
 						JSONObject obj = toJson(response);
 						try {
-							JSONObject topLevel = obj.getJSONObject("toplevel");
+							// No suggestion leaves toplevel as empty text: read as an empty list.
+							JSONObject topLevel = "".equals(obj.opt("toplevel"))
+									? new JSONObject().put("CompleteSuggestion", new JSONArray()) : obj.getJSONObject("toplevel");
 							JSONArray suggestions = topLevel.optJSONArray("CompleteSuggestion");
 							// A single suggestion comes as an object, not as a list.
 							if (suggestions == null) suggestions = new JSONArray().put(topLevel.getJSONObject("CompleteSuggestion"));

@@ -127,6 +127,9 @@ public class YoutubeSearchFragmentTest extends DeviceHost {
         final AutoCompleteTextView field = field();
         field.setText("five");
         assertTrue(waitForSuggestions(field, "Five Little Ducks | Counting Song", "Five Little Monkeys | Jumping on the Bed"));
+        // None: the list empties (the XML's toplevel is then empty).
+        field.setText("zz");
+        assertTrue(waitForSuggestions(field));
         // A single suggestion too (the XML then holds one element, not a list).
         field.setText("old");
         assertTrue(waitForSuggestions(field, "Old MacDonald Had a Farm | Animal Sounds Song"));
