@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import standin.YouTubeServer;
 
@@ -127,6 +129,22 @@ public class YoutubeAccountListsTest extends DeviceHost {
                 return YoutubeManager.getPlayListItems() != null && YoutubeManager.icon != null;
             }
         }));
+    }
+
+    /** Holds the app's background work back, as a slow network would, until the latch opens. */
+    private static CountDownLatch holdTasks() {
+        final CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return gate;
     }
 
     /** Waits for the next play request to the floating player and returns its videos. */
@@ -303,6 +321,14 @@ public class YoutubeAccountListsTest extends DeviceHost {
         list = list(R.id.lstYtVideo, 3);
         assertEquals("Picnic Songs", text(list.getChildAt(2), R.id.tvVideoTitle));
         assertEquals(Arrays.asList("Car Trip Songs", "Bedtime", "Picnic Songs"), serverTitles("playlists?mine=true"));
+
+        // Issue 30: back before a playlist's delete ends, the playlists page stays up.
+        entry.onPlaylistSelect(CAR_TRIP, "Car Trip Songs");
+        menu(R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        entry.onBackPressed();
+        settle();
+        assertTrue(entry.getCurrentFragment() instanceof YoutubePlaylistFragment);
     }
 
     @Test
@@ -341,6 +367,17 @@ public class YoutubeAccountListsTest extends DeviceHost {
         list = list(R.id.lstYtVideo, 1);
         assertEquals("Bedtime", text(list.getChildAt(0), R.id.tvVideoTitle));
         assertEquals(Arrays.asList("Bedtime"), serverTitles("playlists?mine=true"));
+
+        // Issue 30: the screen turns while Bedtime is deleted; the delete ends without the old page.
+        entry.onPlaylistSelect("PLkidParentBedtimeSongs00000000002", "Bedtime");
+        menu(R.id.action_delete);
+        CountDownLatch slow = holdTasks();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        entry.recreate();
+        settle();
+        slow.countDown();
+        settle();
+        assertEquals(Arrays.asList(), serverTitles("playlists?mine=true"));
     }
 
     @Test
@@ -361,7 +398,13 @@ public class YoutubeAccountListsTest extends DeviceHost {
     @Test
     public void subscriptionsPageListsTheChannelsOfTheAccountSignedInNow() throws Exception {
         start();
+        // Issue 30: the screen turns while the channels load; only the new page takes them.
+        CountDownLatch slow = holdTasks();
         menu(R.id.action_subscription);
+        entry.recreate();
+        settle();
+        slow.countDown();
+        entry = (YoutubeEntryActivity) top();
         list(R.id.lstYtVideo, 0);
         signIn();
         menu(R.id.action_subscription);

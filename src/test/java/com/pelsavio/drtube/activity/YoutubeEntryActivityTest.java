@@ -119,6 +119,8 @@ public class YoutubeEntryActivityTest extends DeviceHost {
         Fragment back = a.getCurrentFragment();
         assertTrue(back instanceof YoutubePlaylistFragment);
         assertTrue(back.isVisible());
+        // The page shown again fetches its playlists behind its loading dialog; that ends here.
+        settle();
     }
 
     @Test

@@ -300,6 +300,11 @@ public class YtMusicListAdapter extends BaseAdapter {
                     @Override
                     public void onError(Exception e) {
                         Log.d(TAG, "onError: e=" + e);
+                        // The YouTube row has no video id to fall back on; it shows the empty image.
+                        if (finalVideoId.isEmpty()) {
+                            Picasso.get().load(R.mipmap.img_empty).into(holder.imgThumbnail);
+                            return;
+                        }
                         Picasso.get()
                                 .load(YoutubeThumbnail.getThumbnail(finalVideoId, YoutubeThumbnail.ThumbnailSize.DEFAULT))
                                 .fit()

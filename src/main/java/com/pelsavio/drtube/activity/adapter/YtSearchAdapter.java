@@ -163,6 +163,8 @@ public class YtSearchAdapter extends BaseAdapter {
             viewHolder.rlThumbPart.setBackground(position == mCurrentSelect ?
                     Global.sharedContext.getDrawable(R.drawable.search_item_focused_gradient) :
                     Global.sharedContext.getDrawable(R.drawable.search_item_unfocused));
+            // The cell now showing the selected row is the one a later click must clear.
+            if (position == mCurrentSelect) mCurrentClickView = viewHolder.rlThumbPart;
             // A final copy, so the click handlers below use this row's holder.
             final ViewHolder holder = viewHolder;
             viewHolder.rlThumbPart.setOnClickListener(new View.OnClickListener() {
@@ -243,9 +245,15 @@ public class YtSearchAdapter extends BaseAdapter {
                                     break;
                                 case R.id.delFromPlayList:
                                     // Removes the entry from the history cache only, then has the
-                                    // fragment reload its default list.
+                                    // fragment reload its default list; without a fragment it
+                                    // leaves this list.
                                     YoutubeHistoryCache.getsInstance().del(getItem(position).getId());
-                                    fragment.loadDefaultVideo();
+                                    if (fragment != null) {
+                                        fragment.loadDefaultVideo();
+                                    } else {
+                                        videoList.remove(position);
+                                        notifyDataSetChanged();
+                                    }
                                     break;
                             }
                             return true;

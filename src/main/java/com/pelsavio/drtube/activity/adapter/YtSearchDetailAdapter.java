@@ -112,6 +112,9 @@ public class YtSearchDetailAdapter extends BaseAdapter{
     public void setVideoList(List<Video> videoList) {
         Log.d(TAG, "setVideoList: ");
         this.videoList = videoList;
+        // A new list starts with nothing selected.
+        mCurrentSelect = -1;
+        mCurrentClickView = null;
     }
 
     /**

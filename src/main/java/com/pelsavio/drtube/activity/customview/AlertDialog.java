@@ -248,7 +248,9 @@ public class AlertDialog extends android.app.AlertDialog implements AdapterView.
                 holder.cbSelected.setChecked(!holder.cbSelected.isChecked());
             }
 
-            mOnClickListener.onClick(this, position);
+            if (mOnClickListener != null) {
+                mOnClickListener.onClick(this, position);
+            }
         }
     }
 
@@ -339,7 +341,9 @@ public class AlertDialog extends android.app.AlertDialog implements AdapterView.
                                 return;
                             }
                             setRadioChecked(position);
-                            mOnClickListener.onClick(AlertDialog.this, position);
+                            if (mOnClickListener != null) {
+                                mOnClickListener.onClick(AlertDialog.this, position);
+                            }
                         }
                     });
                 } else {

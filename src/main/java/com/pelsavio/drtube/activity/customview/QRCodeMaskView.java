@@ -78,9 +78,9 @@ public class QRCodeMaskView extends View {
         int height = getHeight();
         int minSize = Math.min(width, height);
         int innerPadding = minSize / 2;
-        // Refilling the whole bitmap each draw wipes the previous hole, so the square is cut fresh
-        // every time. The alpha byte is 0xb3 of 0xff.
-        mInternalCanvas.drawColor(0xb3333333);
+        // Refilling the whole bitmap each draw replaces the previous fill and hole, so the square is
+        // cut fresh every time. The alpha byte is 0xb3 of 0xff.
+        mInternalCanvas.drawColor(0xb3333333, PorterDuff.Mode.SRC);
         // The square spans margin on each side of the centre. For example, margin 240 on a
         // 1080x1920 view clears x 300..780 and y 720..1200.
         int margin = Math.round(Utils.convertDpToPixel(120, getContext()));

@@ -406,7 +406,7 @@ public class YoutubeMusicCategoryFragment extends OtgFragment {
                 // A selected favorite or history category whose cache is empty shows a toast
                 // instead of playing. Otherwise playback starts at index 0.
                 if (isSelectedItemEmpty())
-                    Toast.makeText(getActivity(), R.string.toast_sel_youtube_list, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.toast_empty_playlist, Toast.LENGTH_SHORT).show();
                 else
                     YoutubeManager.playBackgroundVideo(getActivity(), mYtMusicListAdapter.getPlaylistName(), mYtMusicListAdapter.getSelectedVideos(), 0);
                 Log.d(TAG, "playMusic: getSelectedVideos=" + mYtMusicListAdapter.getSelectedVideos());

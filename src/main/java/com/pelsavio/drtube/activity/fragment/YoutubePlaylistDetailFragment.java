@@ -55,6 +55,9 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView: ");
         rootView = inflater.inflate(R.layout.fragment_youtube_playlist, container, false);
+        // The loading dialog must exist before initData starts the fetch, because prepareRequest
+        // shows progress only when mLoadingDialog is non-null.
+        mLoadingDialog = new ProgressDialog(getActivity());
         // Data comes before views: initData starts the fetch, and initializeViews then shows the
         // empty state until completedRequest fills the adapter.
         initData();
@@ -109,8 +112,8 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                                     public void completedRequest(Object... params) {
                                         Log.d(TAG, "completedRequest: ");
                                         // When the delete finishes, this screen is popped through
-                                        // the host's back handling.
-                                        getActivity().onBackPressed();
+                                        // the host's back handling, unless the user has left it.
+                                        if (getActivity() != null && !isHidden()) getActivity().onBackPressed();
                                     }
 
                                     @Override
@@ -163,7 +166,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                             @Override
                             public void completedRequest(Object... params) {
                                 Log.d(TAG, "completedRequest: ");
-                                getActivity().onBackPressed();
+                                if (getActivity() != null && !isHidden()) getActivity().onBackPressed();
                             }
 
                             @Override
@@ -276,6 +279,17 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
 
     @Override
     public void goBackground(Object... params) {
+    }
+
+    /**
+     * The loading dialog goes with the view, so a result arriving later shows none.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(mLoadingDialog != null && mLoadingDialog.isShowing())
+            mLoadingDialog.dismiss();
+        mLoadingDialog = null;
     }
 
 }

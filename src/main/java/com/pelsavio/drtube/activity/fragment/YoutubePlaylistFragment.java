@@ -127,6 +127,9 @@ public class YoutubePlaylistFragment extends OtgFragment implements YtServerResp
         Log.d(TAG, "onCreateView: ");
         try {
             rootView = inflater.inflate(R.layout.fragment_youtube_playlist_combine, container, false);
+            // The loading dialog must exist before initData starts the fetch, because
+            // prepareRequest shows progress only when mLoadingDialog is non-null.
+            mLoadingDialog = new ProgressDialog(getActivity());
             initData();
             initializeViews();
             ((YoutubeEntryActivity)getActivity()).isShowChannelIcon = true;
@@ -442,6 +445,17 @@ public class YoutubePlaylistFragment extends OtgFragment implements YtServerResp
 
     @Override
     public void onUpdateUI() {
+    }
+
+    /**
+     * The loading dialog goes with the view, so a result arriving later shows none.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(mLoadingDialog != null && mLoadingDialog.isShowing())
+            mLoadingDialog.dismiss();
+        mLoadingDialog = null;
     }
 
 }

@@ -141,5 +141,17 @@ public class YoutubeSubscriptionFragment extends Fragment implements YtServerRes
         	
 		}
 	}
+
+	/**
+	 * The fetch and its dialog go with the view; the next view starts its own.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mYoutubeServiceTask.cancel(true);
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+	}
 			
 }
