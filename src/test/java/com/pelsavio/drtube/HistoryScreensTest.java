@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import standin.YouTubeServer;
 
-/** Issue 11: the watch-history screens, from the history the MDM server stores. */
+/** The watch-history screens, from the history the MDM server stores. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest extends DeviceHost {
     private static final long DAY = 24L * 3600 * 1000;
@@ -139,7 +139,7 @@ public class HistoryScreensTest extends DeviceHost {
         assertEquals(Arrays.asList(id(list, 1), id(list, 2), id(list, 3), id(list, 0)), tapThumbnail(list, 1));
         assertEquals(Arrays.asList(id(list, 3), id(list, 0), id(list, 1), id(list, 2)), tapThumbnail(list, 3));
 
-        // Issue 24: the heart stores the favourite and the screen stays open.
+        // The heart stores the favourite and the screen stays open.
         YoutubeLoveCache.clearSharePref();
         list.getChildAt(0).findViewById(R.id.imgLove).performClick();
         assertTrue(YoutubeLoveCache.getsInstance().contain(id(list, 0)));

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 10: the floating player, the background audio service, the single-video and the playlist player. */
+/** The floating player, the background audio service, the single-video and the playlist player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends DeviceHost {
     static final String[] ID = {"GG90TQUd7Ac", "qKNj5zG3NjA", "MsOBfRuo_lY", "XypJqDYqwnw", "fiveMonkeys",

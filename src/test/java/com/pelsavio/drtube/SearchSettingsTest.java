@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** Issue 11: the stand-alone search screen and the playback setting. */
+/** The stand-alone search screen and the playback setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSettingsTest extends DeviceHost {
 

@@ -322,7 +322,7 @@ public class YoutubeAccountListsTest extends DeviceHost {
         assertEquals("Picnic Songs", text(list.getChildAt(2), R.id.tvVideoTitle));
         assertEquals(Arrays.asList("Car Trip Songs", "Bedtime", "Picnic Songs"), serverTitles("playlists?mine=true"));
 
-        // Issue 30: back before a playlist's delete ends, the playlists page stays up.
+        // Back before a playlist's delete ends, the playlists page stays up.
         entry.onPlaylistSelect(CAR_TRIP, "Car Trip Songs");
         menu(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -368,7 +368,7 @@ public class YoutubeAccountListsTest extends DeviceHost {
         assertEquals("Bedtime", text(list.getChildAt(0), R.id.tvVideoTitle));
         assertEquals(Arrays.asList("Bedtime"), serverTitles("playlists?mine=true"));
 
-        // Issue 30: the screen turns while Bedtime is deleted; the delete ends without the old page.
+        // The screen turns while Bedtime is deleted; the delete ends without the old page.
         entry.onPlaylistSelect("PLkidParentBedtimeSongs00000000002", "Bedtime");
         menu(R.id.action_delete);
         CountDownLatch slow = holdTasks();
@@ -398,7 +398,7 @@ public class YoutubeAccountListsTest extends DeviceHost {
     @Test
     public void subscriptionsPageListsTheChannelsOfTheAccountSignedInNow() throws Exception {
         start();
-        // Issue 30: the screen turns while the channels load; only the new page takes them.
+        // The screen turns while the channels load; only the new page takes them.
         CountDownLatch slow = holdTasks();
         menu(R.id.action_subscription);
         entry.recreate();
