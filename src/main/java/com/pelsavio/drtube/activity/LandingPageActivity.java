@@ -109,7 +109,7 @@ public class LandingPageActivity extends OtgBaseActivity {
     private void preloadDefaultConfigure() {
         String playlistId = PlaylistManager.getsInstance().getPlaylistId();
 
-        YoutubeSearchTask youtubeSearchTask = new YoutubeSearchTask(7);
+        YoutubeSearchTask youtubeSearchTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST_DETAIL);
         youtubeSearchTask.setServerResponseListener(new YtServerResponseListener() {
             @Override
             public void prepareRequest(Object... args) {

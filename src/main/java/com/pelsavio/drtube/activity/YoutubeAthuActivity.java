@@ -56,7 +56,7 @@ public class YoutubeAthuActivity extends OtgBaseActivity {
             Log.d(TAG, "chooseAccount: REQ_SEARCH_PLAYLIST");
             // The search task with code 6 starts whatever getResultsFromApi found. The
             // precondition checks only prompt the user; they do not stop the task.
-            new YoutubeSearchTask(6).execute();
+            new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST).execute();
         } else {
             pickUserAccount();
         }

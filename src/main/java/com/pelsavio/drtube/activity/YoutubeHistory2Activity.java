@@ -46,7 +46,7 @@ public class YoutubeHistory2Activity extends AppCompatActivity implements YtServ
     }
 
     private void loadHistory() {
-        mYoutubeServiceTask = new YoutubeSearchTask(2);
+        mYoutubeServiceTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_VIDEO);
         mYoutubeServiceTask.setServerResponseListener(this);
         mYoutubeServiceTask.execute(YoutubeDefaultPlayList.getIds(Locale.getDefault()));
     }
@@ -63,7 +63,7 @@ public class YoutubeHistory2Activity extends AppCompatActivity implements YtServ
         String status = null;
 
         // Only code 1 has a status text; any other code shows the dialog with a null message.
-        if (code == 1) {
+        if (code == YoutubeSearchTask.REQ_SEARCH_KEYWORD) {
             status = "Searching Videos";
         }
 
@@ -88,8 +88,8 @@ public class YoutubeHistory2Activity extends AppCompatActivity implements YtServ
         // Codes 1 and 2 are handled the same way. Any other code is ignored once the dialog has
         // been dismissed.
         switch (code) {
-            case 1:
-            case 2:
+            case YoutubeSearchTask.REQ_SEARCH_KEYWORD:
+            case YoutubeSearchTask.REQ_SEARCH_VIDEO:
                 // The first result creates and attaches the adapter; later results replace its
                 // list. params[1] must be a List.
                 if (mYtSearchDetailAdapter == null) {

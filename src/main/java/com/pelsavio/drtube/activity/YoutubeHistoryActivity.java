@@ -86,7 +86,7 @@ public class YoutubeHistoryActivity extends AppCompatActivity implements Adapter
         String status = null;
 
         // Only code 2 has a status text.
-        if (code == 2) {
+        if (code == YtServiceTask.REQ_SEARCH_WEB_INFO) {
             status = "Loading History";
         }
 
@@ -107,7 +107,7 @@ public class YoutubeHistoryActivity extends AppCompatActivity implements Adapter
         }
 
         // Other codes only dismiss the dialog; the loading block stays on.
-        if (code == 2) {
+        if (code == YtServiceTask.REQ_SEARCH_WEB_INFO) {
             if (mYtAdapter == null) {
                 mYtAdapter = new YtHistoryAdapter(this);
                 mYtAdapter.setmVideoList((List<YoutubeWebInfoRecord>) params[1]);
@@ -125,7 +125,7 @@ public class YoutubeHistoryActivity extends AppCompatActivity implements Adapter
     @Override
     public void onSuccess() {
         com.pelsavio.drtube.Log.d(TAG, "onSuccess: ");
-        mYtServiceTask = new YtServiceTask(2);
+        mYtServiceTask = new YtServiceTask(YtServiceTask.REQ_SEARCH_WEB_INFO);
         mYtServiceTask.setServerResponseListener(this);
         mYtServiceTask.execute(YoutubeManager.getsInstance().getMdmHistoryListStringArray());
     }
@@ -140,7 +140,7 @@ public class YoutubeHistoryActivity extends AppCompatActivity implements Adapter
 
         // On failure the task still runs on whatever history array YoutubeManager currently holds,
         // exactly as onSuccess does.
-        mYtServiceTask = new YtServiceTask(2);
+        mYtServiceTask = new YtServiceTask(YtServiceTask.REQ_SEARCH_WEB_INFO);
         mYtServiceTask.setServerResponseListener(this);
         mYtServiceTask.execute(YoutubeManager.getsInstance().getMdmHistoryListStringArray());
 

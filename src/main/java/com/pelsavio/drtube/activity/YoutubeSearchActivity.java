@@ -155,7 +155,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements YtServer
      */
     private void loadDefaultVideo(){
         String array[] = YoutubeHistoryCache.getsInstance().get().toArray(new String[0]);
-        mYoutubeServiceTask = new YoutubeSearchTask(2);
+        mYoutubeServiceTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_VIDEO);
         mYoutubeServiceTask.setServerResponseListener(YoutubeSearchActivity.this);
         mYoutubeServiceTask.execute(array);
     }
@@ -225,7 +225,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements YtServer
         // Codes 1 and 2 both fill the same list. Any other code is ignored.
         switch (requestCode) {
             case 1:
-            case 2:
+            case YoutubeSearchTask.REQ_SEARCH_VIDEO:
                 // The adapter is created on the first result and reused afterwards, with only its
                 // list replaced.
                 if (mYtSearchDetailAdapter == null) {
