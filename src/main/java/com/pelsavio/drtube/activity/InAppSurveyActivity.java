@@ -77,7 +77,7 @@ public class InAppSurveyActivity extends OtgBaseActivity {
 
         // The UUID is appended as a query value without encoding; a null UUID becomes the text
         // "null".
-        String goUrl2 = "https://www.surveygizmo.com/s3/4062576/test?deviceAccount=" + uuid;
+        String surveyUrl = "https://www.surveygizmo.com/s3/4062576/test?deviceAccount=" + uuid;
 
         // Started before the load so a slow network is covered; both stop once a page reaches 50
         // progress or an error arrives.
@@ -98,7 +98,7 @@ public class InAppSurveyActivity extends OtgBaseActivity {
         // With no connected network no load is tried; the error dialog's OK finishes the activity.
         boolean boolNetwork = connectedToNetwork ();
         if(boolNetwork) {
-            inAppWebView.loadUrl(goUrl2);
+            inAppWebView.loadUrl(surveyUrl);
         }
         else {
             showDialog(LOCAL_INTENT_UNAVAILABLE);
