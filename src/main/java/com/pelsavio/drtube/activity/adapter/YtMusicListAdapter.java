@@ -402,7 +402,7 @@ public class YtMusicListAdapter extends BaseAdapter {
      * getSelectedVideos may still return the old value right after a click.
      */
     private void doSearchAndPlay(final MusicCategoryItem item, String[] videoIds) {
-        YoutubeSearchTask task = new YoutubeSearchTask(3);
+        YoutubeSearchTask task = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_VIDEOS);
         task.setServerResponseListener(new YtServerResponseListener() {
             @Override
             public void prepareRequest(Object... params) {

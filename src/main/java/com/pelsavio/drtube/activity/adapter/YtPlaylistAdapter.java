@@ -166,7 +166,7 @@ public class YtPlaylistAdapter extends BaseAdapter {
      * the playlist title once completedRequest delivers the list in params[1].
      */
     private void startPlay(final Playlist playlist) {
-        YoutubeSearchTask task = new YoutubeSearchTask(8);
+        YoutubeSearchTask task = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_MY_PLAYLIST_DETAIL);
         task.setServerResponseListener(new YtServerResponseListener() {
             @Override
             public void prepareRequest(Object... params) {

@@ -205,7 +205,7 @@ public class YtPlaylistItemAdapter extends BaseAdapter {
                                     break;
                                 case R.id.delFromPlayList:
                                     // delete the item, then reload the playlist items
-                                    YoutubeSearchTask task = new YoutubeSearchTask(10);
+                                    YoutubeSearchTask task = new YoutubeSearchTask(YoutubeSearchTask.REQ_DEL_PLAYLIST_ITEM);
                                     task.setServerResponseListener(new YtServerResponseListener() {
                                         @Override
                                         public void prepareRequest(Object... var) {
@@ -216,7 +216,7 @@ public class YtPlaylistItemAdapter extends BaseAdapter {
                                             // The reload starts only from the delete task's
                                             // completion callback. The refreshed list therefore
                                             // never includes the removed item.
-                                            YoutubeSearchTask task = new YoutubeSearchTask(7);
+                                            YoutubeSearchTask task = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST_DETAIL);
                                             task.setServerResponseListener(new YtServerResponseListener() {
                                                 @Override
                                                 public void prepareRequest(Object... var) {

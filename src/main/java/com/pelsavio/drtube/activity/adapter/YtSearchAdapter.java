@@ -334,7 +334,7 @@ public class YtSearchAdapter extends BaseAdapter {
      */
     private void preLoadPlaylist() {
         Log.d(TAG, "preLoadPlaylist: REQ_SEARCH_PLAYLIST");
-        YoutubeSearchTask task = new YoutubeSearchTask(6);
+        YoutubeSearchTask task = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST);
         task.setServerResponseListener(new YtServerResponseListener() {
             @Override
             public void prepareRequest(Object... var) {

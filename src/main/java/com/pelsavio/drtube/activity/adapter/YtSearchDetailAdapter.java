@@ -380,7 +380,7 @@ public class YtSearchDetailAdapter extends BaseAdapter{
     private void preLoadPlaylist(){
         Log.d(TAG, "preLoadPlaylist: REQ_SEARCH_PLAYLIST");
         // 6: playlist search request
-        YoutubeSearchTask youtubeSearchTask = new YoutubeSearchTask(6);
+        YoutubeSearchTask youtubeSearchTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST);
         youtubeSearchTask.setServerResponseListener(new YtServerResponseListener() {
             @Override
             public void prepareRequest(Object... objects) {
