@@ -74,7 +74,6 @@ public class YoutubeHistoryListAdapter implements ListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        View convertViewAndTag;
         // Row views are inflated once and their child views cached in a ViewHolder tag. Recycled
         // rows reuse the tag.
         if (convertView == null) {
@@ -88,11 +87,9 @@ public class YoutubeHistoryListAdapter implements ListAdapter {
             holder.arrow = (ImageView) convertView.findViewById(R.id.ivArrow);
             holder.enable = (Switch) convertView.findViewById(R.id.swEnable);
 
-            convertViewAndTag = convertView;
-            convertViewAndTag.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            convertViewAndTag = convertView;
-            holder = (ViewHolder) convertViewAndTag.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         final YoutubeWithMDMRecord data = getItem(position);
@@ -105,11 +102,11 @@ public class YoutubeHistoryListAdapter implements ListAdapter {
                 data.getEnd()));
         // Splits the period into whole minutes and leftover seconds. For example, 125000 ms gives
         // 2 minutes and 125 - 120 = 5 seconds.
-        long v = data.getPeriodMs();
+        long periodMs = data.getPeriodMs();
         String timePeriod = String.format(mContext.getString(R.string.history_duration),
                 TimeUnit.MILLISECONDS.toMinutes(data.getPeriodMs()),
-                TimeUnit.MILLISECONDS.toSeconds(v)
-                        - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(v))
+                TimeUnit.MILLISECONDS.toSeconds(periodMs)
+                        - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(periodMs))
         );
         holder.duration.setText(timePeriod);
         // Set on every bind because the shared row layout also has a switch, which is hidden in
@@ -117,7 +114,7 @@ public class YoutubeHistoryListAdapter implements ListAdapter {
         holder.arrow.setVisibility(View.VISIBLE);
         holder.enable.setVisibility(View.GONE);
 
-        return convertViewAndTag;
+        return convertView;
     }
 
     @Override

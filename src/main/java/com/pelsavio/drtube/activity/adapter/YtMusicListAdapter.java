@@ -251,7 +251,7 @@ public class YtMusicListAdapter extends BaseAdapter {
                         .into(holder.imgThumbnail);
                 return;
             }
-            safeVideoId = (String) YoutubeLoveCache.getsInstance().get().get(0);
+            safeVideoId = YoutubeLoveCache.getsInstance().get().get(0);
             url = YoutubeThumbnail.getThumbnail(safeVideoId, YoutubeThumbnail.ThumbnailSize.MAXRES);
         } else if (MusicCategoryItem.Type.YOUTUBE == item.getType()) {
             if (!YouTubeSingleton.isAccountSet()) {
@@ -277,7 +277,7 @@ public class YtMusicListAdapter extends BaseAdapter {
                         .into(holder.imgThumbnail);
                 return;
             }
-            safeVideoId = (String) YoutubeHistoryCache.getsInstance().get().get(0);
+            safeVideoId = YoutubeHistoryCache.getsInstance().get().get(0);
             url = YoutubeThumbnail.getThumbnail(safeVideoId, YoutubeThumbnail.ThumbnailSize.MAXRES);
         }
 
