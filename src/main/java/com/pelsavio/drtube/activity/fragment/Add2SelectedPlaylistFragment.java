@@ -62,7 +62,7 @@ public class Add2SelectedPlaylistFragment extends DialogFragment {
                             YoutubeManager.showDialog(getActivity(), videoId, from);
                         } else {
                             // request code 9: insert the video into the playlist
-                            new YoutubeSearchTask(9).execute(playlists.get(which).getId(), videoId);
+                            new YoutubeSearchTask(YoutubeSearchTask.REQ_INSERT_PLAYLIST_ITEM).execute(playlists.get(which).getId(), videoId);
                             EventHelper.getInstanse().sendEvent(EventHelper.getInstanse()
                                     .createEvent(EventHelper.EVENT_TYPE_VIDEO_ADDED_TO_PLAYLIST)
                                     .addAttribute("page_id", EventHelper.VALUE_PAGE_ID(from)));

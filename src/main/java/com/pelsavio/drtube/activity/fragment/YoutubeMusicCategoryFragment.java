@@ -453,7 +453,7 @@ public class YoutubeMusicCategoryFragment extends OtgFragment {
         if (list != null && list.size() != 0) {
             final MusicCategoryItem finalItem = item;
             String[] strArray = list.toArray(new String[0]);
-            YoutubeSearchTask task = new YoutubeSearchTask(2);
+            YoutubeSearchTask task = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_VIDEO);
             task.setServerResponseListener(new YtServerResponseListener() {
 
                 @Override

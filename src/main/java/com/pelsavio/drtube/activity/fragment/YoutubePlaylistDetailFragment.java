@@ -81,7 +81,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
      */
     public void updateData() {
         // request code 8: fetch the items of the playlist
-        mYoutubeServiceTask = new YoutubeSearchTask(8);
+        mYoutubeServiceTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_MY_PLAYLIST_DETAIL);
         mYoutubeServiceTask.setServerResponseListener(this);
         mYoutubeServiceTask.execute(playlistId);
     }
@@ -101,7 +101,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // request code 12: delete the playlist
-                                YoutubeSearchTask mYoutubeServiceTask2 = new YoutubeSearchTask(12);
+                                YoutubeSearchTask mYoutubeServiceTask2 = new YoutubeSearchTask(YoutubeSearchTask.REQ_DEL_PLAY_LIST);
                                 mYoutubeServiceTask2.setServerResponseListener(new YtServerResponseListener() {
                                     @Override
                                     public void prepareRequest(Object... params) {
@@ -156,7 +156,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                 .setPositiveButton(R.string.del, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        YoutubeSearchTask mYoutubeServiceTask2 = new YoutubeSearchTask(12);
+                        YoutubeSearchTask mYoutubeServiceTask2 = new YoutubeSearchTask(YoutubeSearchTask.REQ_DEL_PLAY_LIST);
                         mYoutubeServiceTask2.setServerResponseListener(new YtServerResponseListener() {
                             @Override
                             public void prepareRequest(Object... params) {
@@ -213,7 +213,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                 Log.d(TAG, "prepareRequest: reqCode="+reqCode);
             }
         String message = null;
-        if(reqCode == 8){
+        if(reqCode == YoutubeSearchTask.REQ_SEARCH_MY_PLAYLIST_DETAIL){
             message =  "Searching Videos";
         }
             // The progress dialog is shown only when one already exists and is not showing.
@@ -255,7 +255,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                 );
             }
 
-            if(reqCode == 8) {
+            if(reqCode == YoutubeSearchTask.REQ_SEARCH_MY_PLAYLIST_DETAIL) {
                 // The first result creates the adapter; later results replace its list and notify
                 // it.
                 if (mYtPlaylistItemlAdapter == null) {

@@ -169,7 +169,7 @@ public class YoutubePlaylistFragment extends OtgFragment implements YtServerResp
         // creation callback again.
         if(YouTubeSingleton.isAccountSet()){
             // request code 6: fetch the account's playlists
-            mYoutubeServiceTask = new YoutubeSearchTask(6);
+            mYoutubeServiceTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST);
             mYoutubeServiceTask.setServerResponseListener(this);
             mYoutubeServiceTask.execute();
             YoutubeManager.registerCreatePlaylist(this);
@@ -364,7 +364,7 @@ public class YoutubePlaylistFragment extends OtgFragment implements YtServerResp
                     Toast.makeText(
                             getActivity(),
                             "恭喜設定完成",
-                        0
+                        Toast.LENGTH_SHORT
                     ).show();
                     Log.d(TAG, "onPageFinished: ");
                     // Clearing this flag makes the next btnAction tap open the playlist dialog
@@ -400,7 +400,7 @@ public class YoutubePlaylistFragment extends OtgFragment implements YtServerResp
         }
         Log.d(TAG, "completedRequest: reqCode="+reqCode);
         // Only code 6 changes the adapter; other codes go straight to updateUI.
-        if(reqCode == 6) {
+        if(reqCode == YoutubeSearchTask.REQ_SEARCH_PLAYLIST) {
             List list = (List) params[1];
             // A null list returns before updateUI, so the views keep their state.
             if(list == null) {

@@ -536,7 +536,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
         // Otherwise the cache is tried first and the network (request code 2) only when any cached
         // entry is missing.
         if(isEmptyMusicInShaf() || SharedPrefHelper.getNeedUpdateMusicIds()) {
-            if(1 == PlaylistManager.getsInstance().getPolicy()) {
+            if(PlaylistManager.POLICY_TYPE_PLAYLIST_ID_FROM_FIREBASE == PlaylistManager.getsInstance().getPolicy()) {
                 updatePlaylistItemTask(PlaylistManager.getsInstance().getPlaylistId());
             } else {
                 useLocalPlaylistAsDefaultAction();
@@ -633,7 +633,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
         switch (reqCode) {
             // 1: query search result, 2: videos looked up by id
             case 1:
-            case 2: {
+            case YoutubeSearchTask.REQ_SEARCH_VIDEO: {
                 // The response can arrive after the fragment has left its activity; in that case
                 // the result is dropped.
                 if(getActivity() == null) {
@@ -645,7 +645,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
                 if(!isSaveQueryItem()) {
                     Collections.shuffle(videos);
                 }
-                if(reqCode == 2) mYoutubeDefaultVideo = videos;
+                if(reqCode == YoutubeSearchTask.REQ_SEARCH_VIDEO) mYoutubeDefaultVideo = videos;
                 if(mYtSearchDetailAdapter == null) {
                     mYtSearchDetailAdapter = new YtSearchDetailAdapter(this, gridVideo);
                     mYtSearchDetailAdapter.setVideoList(videos);
@@ -658,7 +658,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
                 break;
             }
             // 7: playlist items of the default playlist
-            case 7: {
+            case YoutubeSearchTask.REQ_SEARCH_PLAYLIST_DETAIL: {
                 List<PlaylistItem> videos = (List<PlaylistItem>)obj[1];
                 // An empty playlist result falls back to the local playlist ID. The counter is not
                 // reset in this class, so there are at most three such retries per fragment
@@ -714,7 +714,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
     private void updatePlaylistItemTask(String playlistId) {
         Log.d(TAG, "updatePlaylistItemTask: playlistId=" +
                 playlistId);
-        mYoutubeServiceTask = new YoutubeSearchTask(7);
+        mYoutubeServiceTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST_DETAIL);
         mYoutubeServiceTask.setServerResponseListener(this);
         mYoutubeServiceTask.execute(playlistId);
     }
@@ -774,7 +774,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
     private void updateMusicItemTask(String[] mIds) {
         Log.d(TAG, "updateMusicItemTask: size=" +
                 mIds.length);
-        mYoutubeServiceTask = new YoutubeSearchTask(2);
+        mYoutubeServiceTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_VIDEO);
         mYoutubeServiceTask.setServerResponseListener(this);
         mYoutubeServiceTask.execute(mIds);
     }

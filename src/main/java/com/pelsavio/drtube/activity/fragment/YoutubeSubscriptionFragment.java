@@ -75,7 +75,7 @@ public class YoutubeSubscriptionFragment extends Fragment implements YtServerRes
 		Log.d(TAG, "initData: ");
 		
 		// 5 is the request code that prepareRequest and completedRequest match on.
-		mYoutubeServiceTask = new YoutubeSearchTask(5);
+		mYoutubeServiceTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_SUBSCRIPTION);
 		mYoutubeServiceTask.setServerResponseListener(this);
 		mYoutubeServiceTask.execute();		
 	}
@@ -96,7 +96,7 @@ public class YoutubeSubscriptionFragment extends Fragment implements YtServerRes
         }
         
         String message = null;
-        if (reqCode == 5) {
+        if (reqCode == YoutubeSearchTask.REQ_SEARCH_SUBSCRIPTION) {
         	message = "Searching Videos";
         }
         // A dialog is shown only when none is visible, so repeated calls don't stack dialogs. It
@@ -124,7 +124,7 @@ public class YoutubeSubscriptionFragment extends Fragment implements YtServerRes
         	Log.d(TAG, "completedRequest: reqCode="+reqCode);
         }
         
-        if (reqCode == 5) {
+        if (reqCode == YoutubeSearchTask.REQ_SEARCH_SUBSCRIPTION) {
         	
         	// The first result creates the adapter and attaches it; later results replace its list
         	// and notify the adapter.
