@@ -101,8 +101,8 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // request code 12: delete the playlist
-                                YoutubeSearchTask mYoutubeServiceTask2 = new YoutubeSearchTask(YoutubeSearchTask.REQ_DEL_PLAY_LIST);
-                                mYoutubeServiceTask2.setServerResponseListener(new YtServerResponseListener() {
+                                YoutubeSearchTask delPlaylistTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_DEL_PLAY_LIST);
+                                delPlaylistTask.setServerResponseListener(new YtServerResponseListener() {
                                     @Override
                                     public void prepareRequest(Object... params) {
                                         Log.d(TAG, "prepareRequest: ");
@@ -121,7 +121,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                                         Log.d(TAG, "goBackground: ");
                                     }
                                 });
-                                mYoutubeServiceTask2.execute(playlistId);
+                                delPlaylistTask.execute(playlistId);
                             }
                         }) .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
@@ -156,8 +156,8 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                 .setPositiveButton(R.string.del, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        YoutubeSearchTask mYoutubeServiceTask2 = new YoutubeSearchTask(YoutubeSearchTask.REQ_DEL_PLAY_LIST);
-                        mYoutubeServiceTask2.setServerResponseListener(new YtServerResponseListener() {
+                        YoutubeSearchTask delPlaylistTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_DEL_PLAY_LIST);
+                        delPlaylistTask.setServerResponseListener(new YtServerResponseListener() {
                             @Override
                             public void prepareRequest(Object... params) {
                                 Log.d(TAG, "prepareRequest: ");
@@ -174,7 +174,7 @@ public class YoutubePlaylistDetailFragment extends Fragment implements YtServerR
                                 Log.d(TAG, "goBackground: ");
                             }
                         });
-                        mYoutubeServiceTask2.execute(playlistId);
+                        delPlaylistTask.execute(playlistId);
                     }
                 }) .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override

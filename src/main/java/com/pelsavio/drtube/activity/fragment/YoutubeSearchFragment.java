@@ -586,8 +586,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
 
     private synchronized void loadSavedQueryItem() {
         Log.d(TAG, "loadSavedQueryItem: ");
-        String videoId = savedQueryItem;
-        String query = videoId + " " +
+        String query = savedQueryItem + " " +
                 PlaylistManager.getsInstance().getPostFixForSeach();
         mYtServiceTask = new YtServiceTask(1);
         mYtServiceTask.setServerResponseListener(this);
