@@ -360,8 +360,7 @@ public class CoBrandingManager {
 		case DisplayMetrics.DENSITY_HIGH:
 			Log.i(LOG_TAG, "Density: hdpi");
 			break;
-		// 213 is the value of DisplayMetrics.DENSITY_TV.
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			Log.i(LOG_TAG, "Density: tv");
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
@@ -475,7 +474,7 @@ public class CoBrandingManager {
 		ZipPackage zipPackage = new ZipPackage(new ZipPackage.ZipStreamLoader() {
 			@Override
 			public InputStream getInputStream() throws IOException {
-				return (InputStream) (new FileInputStream(path));
+				return new FileInputStream(path);
 			}
 		});
 		try {
