@@ -38,10 +38,10 @@ public class MoreDetailsUtil {
         // The locale string, for example en_US, goes through LangMapping before it is placed in
         // the URL.
         String langCountry = context.getResources().getConfiguration().locale.toString();
-        String langCountry1 = LangMapping.getMapLang(langCountry);
+        String mappedLangCountry = LangMapping.getMapLang(langCountry);
         String urlFormat = context.getString(R.string.url_ikb);
         if (urlFormat != null) {
-            url = String.format(urlFormat, target, funId, langCountry1);
+            url = String.format(urlFormat, target, funId, mappedLangCountry);
         }
 
         Log.d("MoreDetailsUtil", "more detail formatted url:" + url);

@@ -102,7 +102,7 @@ public class Permission {
      * services list holds a service of this package.
      */
     public static boolean isAccessibilitySettingsOn( ){
-        String accessibilityService = Global.sharedContext.getPackageName();
+        String packageName = Global.sharedContext.getPackageName();
         // Stays 0, which is treated as disabled, when the setting is missing.
         int accessibilityEnabled = 0;
         try {
@@ -126,12 +126,12 @@ public class Permission {
             if (settingValue != null) {
                 mStringColonSplitter.setString(settingValue);
                 while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService1 = mStringColonSplitter.next();
+                    String enabledService = mStringColonSplitter.next();
 
-                    Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService1 + " " + accessibilityService);
+                    Log.v(TAG, "-------------- > accessibilityService :: " + enabledService + " " + packageName);
                     // Each entry is "package/service class"; its package is compared with this
                     // package name, ignoring case.
-                    if (accessibilityService1.split("/")[0].equalsIgnoreCase(accessibilityService)) {
+                    if (enabledService.split("/")[0].equalsIgnoreCase(packageName)) {
                         Log.v(TAG, "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
