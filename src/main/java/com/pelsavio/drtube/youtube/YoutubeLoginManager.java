@@ -27,7 +27,7 @@ public class YoutubeLoginManager {
         SharedPrefHelper.setYoutubeAccountName(account);
         YouTubeSingleton.setAccount(account);
         Log.d(TAG, "login: REQ_SEARCH_PLAYLIST");
-        YoutubeSearchTask task = new YoutubeSearchTask(6);
+        YoutubeSearchTask task = new YoutubeSearchTask(YoutubeSearchTask.REQ_SEARCH_PLAYLIST);
         task.execute();
     }
 

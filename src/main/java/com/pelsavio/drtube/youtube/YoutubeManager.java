@@ -424,7 +424,7 @@ public class YoutubeManager {
 
     public static boolean canPlayBackgroundVideo() {
         // Settings.canDrawOverlays exists only from API 23, so this check guards every call to it.
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean playBackgroundVideos(Activity activity) {
@@ -654,7 +654,7 @@ public class YoutubeManager {
                         }
 
                         // request: insert new playlist
-                        YoutubeSearchTask ytTask = new YoutubeSearchTask(11);
+                        YoutubeSearchTask ytTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_CREATE_PLAY_LIST);
                         ytTask.setServerResponseListener(new YtServerResponseListener() {
                             @Override
                             public void prepareRequest(Object... o) {
@@ -684,7 +684,7 @@ public class YoutubeManager {
                                 // Its id is needed to insert the video.
                                 final Playlist playlist = (Playlist) o[1];
                                 // request: insert playlist item
-                                final YoutubeSearchTask ytInsertPlaylistItemTask = new YoutubeSearchTask(9);
+                                final YoutubeSearchTask ytInsertPlaylistItemTask = new YoutubeSearchTask(YoutubeSearchTask.REQ_INSERT_PLAYLIST_ITEM);
                                 ytInsertPlaylistItemTask.setServerResponseListener(new YtServerResponseListener() {
                                     @Override
                                     public void prepareRequest(Object... o) {
