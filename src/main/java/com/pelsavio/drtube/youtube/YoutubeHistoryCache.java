@@ -37,15 +37,15 @@ public class YoutubeHistoryCache {
      * Appends Firebase recommendations, or the TW default IDs when there are none, to the given
      * list in place and returns that same list. No duplicates are removed.
      */
-    private static ArrayList<String> mergeDefaultList(ArrayList<String> userCache){
+    private static ArrayList<String> mergeDefaultList(ArrayList<String> videoIds){
         Log.d(TAG, "Use " + ((FirebaseRemoteConfigSingleton.getInstance().getRecommendVideos()!= null)?"FireBase":"Default"));
         String[] videos = (FirebaseRemoteConfigSingleton.getInstance().getRecommendVideos()!= null)?
                 FirebaseRemoteConfigSingleton.getInstance().getRecommendVideos():
                 YoutubeDefaultPlayList.getIds();
         for(int i=0 ; i < videos.length; ++i ){
-            userCache.add(videos[i]);
+            videoIds.add(videos[i]);
         }
-        return userCache;
+        return videoIds;
     }
 
     /**

@@ -81,9 +81,9 @@ public class YoutubeLoveCache {
 
     private static void loadFromSharePref() {
         String json = SharedPrefHelper.getYoutubeLoveHistory();
-        Type type2 = new TypeToken<Map<String,Date>>(){}.getType();
+        Type mapType = new TypeToken<Map<String,Date>>(){}.getType();
         Gson gson=new Gson();
-        Map<String,Date> map=gson.fromJson(json,type2);
+        Map<String,Date> map=gson.fromJson(json,mapType);
         // Only a non-empty stored map replaces userCache. A null or empty result keeps the
         // in-memory entries.
         if (map !=null && map.size() != 0)

@@ -75,10 +75,10 @@ public class YoutubeMainCache {
 
     private static void loadFromSharePref() {
         String json = SharedPrefHelper.getYoutubeMainHistory();
-        Type type2 = new TypeToken<Map<String, YouTubeVideo>>() {
+        Type mapType = new TypeToken<Map<String, YouTubeVideo>>() {
         }.getType();
         Gson gson = new Gson();
-        Map<String, YouTubeVideo> map = gson.fromJson(json, type2);
+        Map<String, YouTubeVideo> map = gson.fromJson(json, mapType);
         // Only a non-empty stored map replaces userCache. Otherwise the current entries stay.
         if (map != null && map.size() != 0)
             userCache = new ConcurrentHashMap<>(map);

@@ -198,7 +198,7 @@ public class YoutubeManager {
         mCallbackList.remove(callback);
     }
 
-    private static OnCreatePlaylistCompleteCallback mCreatePlaylistCallbackList;
+    private static OnCreatePlaylistCompleteCallback mCreatePlaylistCallback;
 
     public interface OnCreatePlaylistCompleteCallback {
         void onSuccess();
@@ -209,12 +209,12 @@ public class YoutubeManager {
     public static void registerCreatePlaylist(OnCreatePlaylistCompleteCallback callback) {
         Log.d(TAG, "registerCreatePlaylist: callback=" + callback);
         // Only one create-playlist callback is held. A new registration replaces the previous one.
-        mCreatePlaylistCallbackList = callback;
+        mCreatePlaylistCallback = callback;
     }
 
     public static void unregisterCreatePlaylist(OnCreatePlaylistCompleteCallback callback) {
         // Clears the slot whatever callback is passed.
-        mCreatePlaylistCallbackList = null;
+        mCreatePlaylistCallback = null;
     }
 
     public static void resumeVideoAt(Context context, int timeMillis) {
@@ -398,19 +398,19 @@ public class YoutubeManager {
     }
 
     // Rotates a copy of the list so that the video at itemPos comes first.
-    private static ArrayList<YouTubeVideo> reorder(ArrayList<YouTubeVideo> youTubeView, int itemPos) {
+    private static ArrayList<YouTubeVideo> reorder(ArrayList<YouTubeVideo> youTubeVideos, int itemPos) {
 
-        if (youTubeView == null) {
-            android.util.Log.d(TAG, "reorder: youTubeView=" + youTubeView);
+        if (youTubeVideos == null) {
+            android.util.Log.d(TAG, "reorder: youTubeVideos=" + youTubeVideos);
             return null;
         }
 
-        ArrayList<YouTubeVideo> reorder = new ArrayList<>(youTubeView);
+        ArrayList<YouTubeVideo> reorder = new ArrayList<>(youTubeVideos);
         // Rotates until the element equal to the one at itemPos is first, e.g. [a,b,c,d] with
         // itemPos 2 gives [c,d,a,b]. itemPos must be a valid index. If no element matches, the
         // loop stops after size rotations and the order is unchanged. The input list is not
         // modified.
-        YouTubeVideo video = youTubeView.get(itemPos);
+        YouTubeVideo video = youTubeVideos.get(itemPos);
         int tail = reorder.size();
 
         while (tail-- > 0) {
@@ -437,8 +437,8 @@ public class YoutubeManager {
         return playBackgroundVideo(activity, mYouTubeResumeVideo, 0);
     }
 
-    public static boolean playBackgroundVideo(Activity activity, YouTubeVideo mYouTubeVideo) {
-        return playBackgroundVideo(activity, mYouTubeVideo, 0);
+    public static boolean playBackgroundVideo(Activity activity, YouTubeVideo youTubeVideo) {
+        return playBackgroundVideo(activity, youTubeVideo, 0);
     }
 
     public static boolean playBackgroundVideo(Activity activity, YouTubeVideo youTubeVideo, int itemPos) {
@@ -676,7 +676,7 @@ public class YoutubeManager {
                                     KeyboardManager.getsInstance().hideKeyboard(activity);
                                     // When no video is given, only a playlist is created, and the
                                     // create-playlist callback must already be registered.
-                                    mCreatePlaylistCallbackList.onSuccess();
+                                    mCreatePlaylistCallback.onSuccess();
                                     return;
                                 }
 

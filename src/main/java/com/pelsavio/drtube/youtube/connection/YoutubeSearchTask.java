@@ -400,11 +400,11 @@ public class YoutubeSearchTask extends AsyncTask<Object, Void, Object[]> impleme
      */
     private List<Channel> getChannel(String query) {
         try {
-            YouTube.Channels.List channelsListByUsernameRequest = youtube.channels().list(
+            YouTube.Channels.List channelsListByIdRequest = youtube.channels().list(
                     "snippet,contentDetails,statistics");
-            channelsListByUsernameRequest.setId(query);
-            channelsListByUsernameRequest.setKey(API_KEY);
-            ChannelListResponse response = channelsListByUsernameRequest.execute();
+            channelsListByIdRequest.setId(query);
+            channelsListByIdRequest.setKey(API_KEY);
+            ChannelListResponse response = channelsListByIdRequest.execute();
 
             return response.getItems();
         } catch (UserRecoverableAuthIOException e) {
