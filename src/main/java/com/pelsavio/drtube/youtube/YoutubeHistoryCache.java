@@ -104,7 +104,7 @@ public class YoutubeHistoryCache {
         String localHistory = SharedPrefHelper.getYoutubeLocalHistory();
         Type mapType = new TypeToken<Map<String, Date>>(){}.getType();
         // Gson returns null for an empty string, which is what clearSharePref stores.
-        Map<String,Date> cacheMap = (Map<String,Date>)new Gson().fromJson(localHistory, mapType);
+        Map<String,Date> cacheMap = new Gson().fromJson(localHistory, mapType);
         if (cacheMap != null && cacheMap.size() != 0) {
             // Swaps in a new map instance instead of filling the existing one.
             userCache = new ConcurrentHashMap<String, Date>(cacheMap);
