@@ -106,7 +106,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements YtServer
                         // current list in place.
                         if (strSearchVideos.length() > 0) {
                             // 1. Search Videos.
-                            mYtServiceTask = new YtServiceTask(1);
+                            mYtServiceTask = new YtServiceTask(YoutubeSearchTask.REQ_SEARCH_KEYWORD);
                             mYtServiceTask.setServerResponseListener(YoutubeSearchActivity.this);
                             mYtServiceTask.execute(strSearchVideos);
                             // 2. Hide Keyboard.
@@ -200,7 +200,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements YtServer
             throw new NullPointerException("Request Code's value is Invalid.");
 
         // Only code 1 has a progress message. Other codes pass a null message.
-        if (requestCode == 1)
+        if (requestCode == YoutubeSearchTask.REQ_SEARCH_KEYWORD)
             strProgressMsg = "Searching Videos";
         // A new dialog is shown unless the previous one is still showing.
         if (mLoadingDialog != null && !mLoadingDialog.isShowing())
@@ -224,7 +224,7 @@ public class YoutubeSearchActivity extends AppCompatActivity implements YtServer
 
         // Codes 1 and 2 both fill the same list. Any other code is ignored.
         switch (requestCode) {
-            case 1:
+            case YoutubeSearchTask.REQ_SEARCH_KEYWORD:
             case YoutubeSearchTask.REQ_SEARCH_VIDEO:
                 // The adapter is created on the first result and reused afterwards, with only its
                 // list replaced.

@@ -347,7 +347,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
                                 String query = qTerm + " " + PlaylistManager.getsInstance().getPostFixForSeach();
                                 imgCleanText.setVisibility(View.VISIBLE);
                                 // request code 1: search videos by query
-                                mYtServiceTask = new YtServiceTask(1);
+                                mYtServiceTask = new YtServiceTask(YoutubeSearchTask.REQ_SEARCH_KEYWORD);
                                 mYtServiceTask.setServerResponseListener(YoutubeSearchFragment.this);
                                 mYtServiceTask.execute(query);
                                 savedQueryItem = qTerm;
@@ -416,7 +416,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
                                                     PlaylistManager.getsInstance().getPostFixForSeach();
                                             Log.d(TAG, "onItemClick: query=" +
                                                     query);
-                                            mYtServiceTask = new YtServiceTask(1);
+                                            mYtServiceTask = new YtServiceTask(YoutubeSearchTask.REQ_SEARCH_KEYWORD);
                                             mYtServiceTask.setServerResponseListener(YoutubeSearchFragment.this);
                                             mYtServiceTask.execute(query);
                                             // The chosen suggestion becomes the saved query, just
@@ -588,7 +588,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
         Log.d(TAG, "loadSavedQueryItem: ");
         String query = savedQueryItem + " " +
                 PlaylistManager.getsInstance().getPostFixForSeach();
-        mYtServiceTask = new YtServiceTask(1);
+        mYtServiceTask = new YtServiceTask(YoutubeSearchTask.REQ_SEARCH_KEYWORD);
         mYtServiceTask.setServerResponseListener(this);
         mYtServiceTask.execute(query);
     }
@@ -631,7 +631,7 @@ public class YoutubeSearchFragment extends OtgFragment implements YtServerRespon
                 reqCode);
         switch (reqCode) {
             // 1: query search result, 2: videos looked up by id
-            case 1:
+            case YoutubeSearchTask.REQ_SEARCH_KEYWORD:
             case YoutubeSearchTask.REQ_SEARCH_VIDEO: {
                 // The response can arrive after the fragment has left its activity; in that case
                 // the result is dropped.
