@@ -149,7 +149,7 @@ public class YoutubeMusicCategoryFragment extends OtgFragment {
         lstMusic = mRootView.findViewById(R.id.lstMusic);
         // On API 24 and above, the locale is forced to Chinese when the first system locale's
         // language contains "zh", and to English otherwise. Below 24 it is left unchanged.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale locale = getResources().getConfiguration().getLocales().get(0);
             if (locale.getLanguage().contains(Locale.CHINESE.getLanguage()))
                 Utils.setLocale(getContext(), Locale.CHINESE);

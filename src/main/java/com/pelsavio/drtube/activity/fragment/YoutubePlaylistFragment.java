@@ -194,7 +194,7 @@ public class YoutubePlaylistFragment extends OtgFragment implements YtServerResp
 
             // On API 24 and above, the app locale follows the first system locale's language. For
             // example, "zh" gives Chinese, while "fr" or any other language gives English.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Locale current = getResources().getConfiguration().getLocales().get(0);
                 if (current.getLanguage().contains(Locale.CHINESE.getLanguage())) {
                     Utils.setLocale(getContext(), Locale.CHINESE);
